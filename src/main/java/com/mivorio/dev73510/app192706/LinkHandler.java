@@ -1,0 +1,46 @@
+package com.mivorio.dev73510.app192706;
+
+import com.xml.path.parser.NodeType;
+import com.xml.path.parser.PathHandler;
+
+/**
+ * Handles Atom link attributes in the order rel, type, href, and keeps only HTML self or alternate
+ * links.
+ */
+final class LinkHandler extends PathHandler {
+
+	LinkHandler(RssParser rssParser, NodeType nodeType, String str,String... attributes) {
+		super(nodeType, str, attributes);
+		rel = "";
+		type = "";
+		href = "";
+		parser = rssParser;
+	}
+
+	public final void onAttribute(int i, String str, Object obj) {
+	    ItemData itemData = (ItemData)obj;
+		switch (i) {
+		case 0:
+			rel = str;
+			break;
+		case 1:
+			type = str;
+			break;
+		case 2:
+			href = str;
+			// A null rel or type counts as a match. The decision is made at href, so rel and type
+			// must arrive before it.
+			if((type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
+			{
+				itemData.putField("link", str);
+			}
+		default:
+			break;
+		}
+	}
+
+	final RssParser parser;
+	private String rel;
+	private String type;
+	private String href;
+}

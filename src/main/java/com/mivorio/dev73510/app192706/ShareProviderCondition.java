@@ -1,0 +1,30 @@
+package com.mivorio.dev73510.app192706;
+
+/**
+ * Shows the share item only when the provider has an EnabledCheck and it reports available; no
+ * check means hidden.
+ */
+final class ShareProviderCondition implements ShareCondition
+{
+	final ShareActionProvider provider;
+	
+	private ShareProviderCondition(ShareActionProvider provider) {
+		this.provider = provider;
+	}
+
+	ShareProviderCondition(ShareActionProvider provider, byte unused) {
+		this(provider);
+	}
+
+	@Override
+	public final boolean shouldShow() {
+		boolean showItem = false;
+		if (provider.enabledCheck != null) {
+			final EnabledCheck check = provider.enabledCheck;
+			final ShareActionProvider p = provider;
+			showItem = check.isAvailable();
+		}
+			
+		return showItem;
+	}
+}

@@ -1,0 +1,84 @@
+package com.mivorio.dev73510.app192706;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * Decodes one content URI into a bitmap off the UI thread, stores it in ImageCache and shows it
+ * only if the target view still carries this task as its tag.
+ */
+final class ThumbnailLoadTask extends AsyncTask
+{
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+    	Bitmap mBitmap = decodeUri((Uri[])aobj);
+    	return mBitmap;
+    }
+    
+    @Override
+    protected final void onPostExecute(Object aobj)
+    {
+    	Bitmap bitmap = (Bitmap)aobj;
+        if(bitmap != null) {
+        	ImageCache.putBitmap(uri.toString(), bitmap);
+        }
+        if(viewRef != null) {
+        	ImageView imageview = (ImageView)viewRef.get();
+        	// The tag check stops a recycled list row from showing a bitmap that was started for
+        	// an earlier row.
+        	if(imageview != null && this == (ThumbnailLoadTask)imageview.getTag())
+        	{
+        		if(bitmap != null)
+        			imageview.setImageBitmap(bitmap);
+        		else
+                    imageview.setImageResource(R.drawable.rss_feed_default);
+        		// Clearing the tag marks the view as no longer waiting for a load.
+        		imageview.setTag(null);
+        	}
+        }
+    }
+
+    public ThumbnailLoadTask(ImageCache imagecache, ImageView imageview) {
+        super();
+        cache = imagecache;
+        // A weak reference lets the view be collected while the task is still running.
+        viewRef = new WeakReference(imageview);
+    }
+    
+    final ImageCache cache;
+
+    /**
+     * Only the first URI is used. Any failure, including a missing stream, returns null so the
+     * view falls back to the default drawable.
+     */
+    private Bitmap decodeUri(Uri auri[])
+    {
+        uri = auri[0];
+        Bitmap bitmap;
+    	InputStream inputstream;
+        BufferedInputStream bufferedinputstream;
+        try {
+            inputstream = cache.context.getContentResolver().openInputStream(uri);
+            bufferedinputstream = new BufferedInputStream(inputstream, 4096);
+            bitmap = BitmapFactory.decodeStream(bufferedinputstream);
+            bufferedinputstream.close();
+            inputstream.close();
+            return bitmap;
+        } catch (Exception ex) {
+        	return null;
+        }
+    }
+	
+	private Uri uri;
+	
+    private final WeakReference viewRef;
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev73510.app192706;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast with the message, using the service as the context.
+ */
+final class ToastRunnable implements Runnable {
+
+	public ToastRunnable(RssService rssservice, String s) {
+		service = rssservice;
+		message = s;
+	}
+
+	public final void run() {
+		Toast.makeText(service, message, 0).show();
+	}
+
+	final RssService service;
+	String message;
+}

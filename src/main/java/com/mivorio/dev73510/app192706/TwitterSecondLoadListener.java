@@ -1,0 +1,23 @@
+package com.mivorio.dev73510.app192706;
+
+/**
+ * Same dispatch as TwitterFirstLoadListener, for Twitter10949.
+ */
+final class TwitterSecondLoadListener implements StateListener
+{
+	final Twitter10949 owner;
+	
+	TwitterSecondLoadListener(Twitter10949 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onStateChanged() {
+		if (owner.pullToRefreshList.isHeaderRefreshing()) {
+			owner.refreshNewer();
+		}
+		else {
+			owner.loadOlder();
+		}
+	}
+}

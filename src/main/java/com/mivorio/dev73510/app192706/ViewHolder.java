@@ -1,0 +1,26 @@
+package com.mivorio.dev73510.app192706;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one list row so they are not looked up again on each bind.
+ */
+final class ViewHolder {
+
+    public ViewHolder() {
+        super();
+        titleView = null;
+        linkView = null;
+        dateView = null;
+        thumbView = null;
+        position = 0;
+    }
+
+    TextView titleView;
+    TextView linkView;
+    TextView dateView;
+    ImageView thumbView;
+    int position;
+    
+}

@@ -45,6 +45,10 @@ public final class TweetItem {
 		return id;
 	}
 	
+	public final boolean hasId() {
+		return getId() != -1;
+	}
+
 	/**
 	 * Search tweets carry no user name, so "" is returned for them.
 	 */

@@ -199,7 +199,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			switch (contextMenuId) {
 				case 1:
-					itemText = item.getFollowUrl(htmlURL);
+					itemText = item.getUserUrl(htmlURL);
 					break;
 				default:
 					itemText = item.getTweetUrl(htmlURL);
@@ -246,7 +246,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 							//fall back to the alternate opener
 							catch(ActivityNotFoundException ex) {
 								try {
-									UrlOpener.openUrlAlternate(this, link);
+									UrlOpener.openInBrowser(this, link);
 								}
 								//error
 								catch(ActivityNotFoundException exr) {
@@ -362,7 +362,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 	protected Dialog onCreateDialog(int id) {
 		switch(id) {
 			case 0:
-				return DialogFactory.createDialog(this);
+				return DialogFactory.createAboutDialog(this);
 			default:
 				return super.onCreateDialog(id);
 		}
@@ -435,7 +435,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 			}
 			catch (IndexOutOfBoundsException ex) { tweet = null; }
 			if (tweet != null) {
-				String shareText = tweet.getShareText();
+				String shareText = tweet.getText();
 				if (shareText != null && !shareText.equals("")) {
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -212,7 +212,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 				UrlOpener.openUrl(this, url);
 			} catch (ActivityNotFoundException ex2) {
 				try {
-					UrlOpener.openUrlInBrowser(this, url);
+					UrlOpener.openInBrowser(this, url);
 				} catch (ActivityNotFoundException ex3) {
 		        	Toast.makeText(Twitter10949.this, "Error loading Twitter URL", Toast.LENGTH_SHORT).show();
 				}
@@ -258,7 +258,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		
 		// The menu title falls back from display name to screen name to the literal "Twitter"; the
 		// follow entry shows @screen_name only when a screen name exists.
-		String name = item.getName();
+		String name = item.getUserName();
 		String screen_name = item.getScreenName();
 		
 		if (name == null || name.equals(""))

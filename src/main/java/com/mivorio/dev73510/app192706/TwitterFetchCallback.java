@@ -11,6 +11,6 @@ public interface TwitterFetchCallback
 	// Time before which no fetch should start, or "" if there is none
 	String getLastUpdate();
 	void showRetryMessage(String message);
-	void onTweetsLoaded(List tweets, HashMap extraParams, boolean cancelImages, Paging paging);
+	void onTweetsLoaded(List<TweetItem> tweets, HashMap<CharSequence, String> extraParams, boolean cancelImages, Paging paging);
 	void onFetchDeferred(Date lastTime);
 }

@@ -13,11 +13,11 @@ final class TwitterSecondLoadListener implements StateListener
 
 	@Override
 	public final void onStateChanged() {
-		if (owner.pullToRefreshList.isHeaderRefreshing()) {
-			owner.refreshNewer();
+		if (owner.pullRefreshList.isHeaderRefreshing()) {
+			owner.refreshTweets();
 		}
 		else {
-			owner.loadOlder();
+			owner.loadInitialTweets();
 		}
 	}
 }

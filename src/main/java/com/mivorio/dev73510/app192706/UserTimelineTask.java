@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import twitter4j.Paging;
-import twitter4j.Status;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 
@@ -43,13 +43,13 @@ final class UserTimelineTask extends TwitterFetchTask {
 			}
 			if (rawStatuses != null && twitter != null) {
 				statuses = new ArrayList();
-				Iterator<Status> it = rawStatuses.iterator();
+				Iterator<twitter4j.Status> it = rawStatuses.iterator();
 				while(it.hasNext() && !isCancelled()) {
-					Status status = it.next();
+					twitter4j.Status status = it.next();
 					String profileImageUrl;
 					// Retweets are shown as the original status, with the original author's image.
 					if (status.isRetweet()) {
-						Status retweetedStatus = status.getRetweetedStatus();
+						twitter4j.Status retweetedStatus = status.getRetweetedStatus();
 						if (retweetedStatus != null) {
 							status = retweetedStatus;
 						}

@@ -74,7 +74,7 @@ public class Youtube20900 extends SherlockListActivity {
 				    activity.cursor.requery();
 				    activity.unregisterResponseReceiver();
 				    
-				    String newDate = DateHelper.formatNow();
+				    String newDate = DateHelper.now();
 				    ContentResolver cr = activity.getContentResolver();
 				    ContentValues values = new ContentValues();
 				    values.put("last_update", newDate);
@@ -225,7 +225,7 @@ public class Youtube20900 extends SherlockListActivity {
 			ImageCache adapter = (mediaSupport || youTubeFeed) ? new ImageCache(this, cursor, listView, showHeader, (byte) 0) : new ImageCache(this, cursor, listView, showHeader);
 			
 			if (showHeader) {
-				View header = HeaderViewFactory.createHeader(getLayoutInflater());
+				View header = HeaderViewFactory.createHeaderView(getLayoutInflater());
 				if (header != null) {
 					if (listView != null) {
 						listView.addHeaderView(header);
@@ -275,7 +275,7 @@ public class Youtube20900 extends SherlockListActivity {
 			boolean startService = false;
 			String lastUpdate = null;
 
-			String currentDateString = DateHelper.formatNow();
+			String currentDateString = DateHelper.now();
 			Cursor c = cr.query(uri, null, null, null, null);		             	
 			if (c != null && c.moveToFirst()) {
 				channelId = ContentUris.parseId(uri);

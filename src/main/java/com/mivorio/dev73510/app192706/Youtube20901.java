@@ -226,7 +226,7 @@ public class Youtube20901 extends SherlockListActivity {
 			// The URL serves as both title and link of the channel row; the returned Uri is
 			// queried back and its id becomes channelId.
 			Uri channel = resolver.insert(ChannelColumns.CONTENT_URI, values);
-			String timestamp = DateHelper.currentTimestamp();
+			String timestamp = DateHelper.now();
 
 			Cursor cursor = resolver.query(channel, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -237,7 +237,7 @@ public class Youtube20901 extends SherlockListActivity {
 					if (lastUpdate == null || lastUpdate.equals("")) {
 						needsRefresh = true;
 					} else {
-						Date lastUpdateDate = DateHelper.parseDate(lastUpdate);
+						Date lastUpdateDate = DateHelper.parse(lastUpdate);
 						if (lastUpdateDate == null) {
 							needsRefresh = true;
 						} else {
@@ -248,7 +248,7 @@ public class Youtube20901 extends SherlockListActivity {
 							calExpiry.setTime(lastUpdateDate);
 							calExpiry.add(Calendar.MINUTE, 5);
 							Date expiryDate = calExpiry.getTime();
-							Date currentDate = DateHelper.parseDate(timestamp);
+							Date currentDate = DateHelper.parse(timestamp);
 							// Stays -1 when either date is null, which counts as expired and
 							// forces a refresh.
 							int result = -1;
@@ -571,7 +571,7 @@ public class Youtube20901 extends SherlockListActivity {
 					activity.unregisterResponseReceiver();
 
 					// Store the time of this update
-					String timestamp = DateHelper.currentTimestamp();
+					String timestamp = DateHelper.now();
 					ContentResolver resolver = activity.getContentResolver();
 					ContentValues values = new ContentValues();
 					values.put("last_update", timestamp);

@@ -145,7 +145,7 @@ public class Youtube20903 extends SherlockListActivity {
 		// Must run before the query below, because it sets channelId from the channel row that the
 		// query filters on.
 		refreshFeed(false);
-		ThemeApplier.applyTheme(this, NavigationHelper.activityTitle(this, theme));
+		ThemeApplier.apply(this, NavigationHelper.activityTitle(this, theme));
 		
 		if (feedUrl != null && !feedUrl.equals("")) {
 			ContentResolver cr = getContentResolver();

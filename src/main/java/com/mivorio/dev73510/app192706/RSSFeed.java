@@ -68,19 +68,23 @@ public class RSSFeed extends ContentProvider {
 		return cursor;
 	}
 
-	/** A channel whose link is stored already is not added again: its row is the answer. */
+	/**
+	 * A channel whose link is stored already, or an entry of a channel whose link and title are,
+	 * is not added again: its row is the answer.
+	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		int match = matcher.match(uri);
 		SQLiteDatabase db = db();
 		long id = -1;
-		if (match == CHANNELS) {
-			Cursor c = db.query("rssfeed_channel", new String[] { "_id" }, "link=?", new String[] { values.getAsString("link") }, null, null, null);
-			if (c.moveToFirst()) {
-				id = c.getLong(0);
-			}
-			c.close();
+		Cursor c = match == CHANNELS
+				? db.query("rssfeed_channel", new String[] { "_id" }, "link=?", new String[] { values.getAsString("link") }, null, null, null)
+				: db.query("rssfeed_entry", new String[] { "_id" }, "channel_id=? AND link=? AND title=?", new String[] {
+						values.getAsString("channel_id"), values.getAsString("link"), values.getAsString("title") }, null, null, null);
+		if (c.moveToFirst()) {
+			id = c.getLong(0);
 		}
+		c.close();
 		if (id == -1) {
 			id = db.insert(table(match), null, values);
 		}

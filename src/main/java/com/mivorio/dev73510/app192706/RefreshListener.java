@@ -1,7 +1,8 @@
 package com.mivorio.dev73510.app192706;
 
 /**
- * A refresh asked for on a feed screen's list fetches its feed again.
+ * A pull on a feed screen's list fetches its feed again; the end of the list asks for nothing, as
+ * a feed has no older pages.
  */
 final class RefreshListener implements StateListener {
 	final Youtube20900 first;
@@ -22,6 +23,9 @@ final class RefreshListener implements StateListener {
 
 	@Override
 	public final void onStateChanged() {
+		if (!pulled(first != null ? first : second != null ? second : fourth)) {
+			return;
+		}
 		if (first != null) {
 			first.refreshFeed(true);
 		} else if (second != null) {
@@ -29,5 +33,15 @@ final class RefreshListener implements StateListener {
 		} else {
 			fourth.refreshFeed(true);
 		}
+	}
+
+	/** True for a pull from the header; any other refresh state is ended at once. */
+	static boolean pulled(android.app.Activity screen) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+		if (!list.isHeaderRefreshing()) {
+			list.c();
+			return false;
+		}
+		return true;
 	}
 }

@@ -12,6 +12,8 @@ final class RefreshListener2 implements StateListener {
 
 	@Override
 	public final void onStateChanged() {
-		owner.refreshFeed(true);
+		if (RefreshListener.pulled(owner)) {
+			owner.refreshFeed(true);
+		}
 	}
 }

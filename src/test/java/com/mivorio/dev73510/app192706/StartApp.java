@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -24,6 +26,13 @@ public class StartApp {
 		StandInServer server = new StandInServer();
 		server.useAsProxy();
 		server.serve("/feeds/base/users/mivorio/uploads", "application/rss+xml", FeedTest.feed("Welcome", "How it works"));
+		final List<Long> ids = Arrays.asList(1001L, 1002L);
+		server.route("/1/statuses/user_timeline.json", "application/json", new StandInServer.Route() {
+			public byte[] answer(String path, String query) {
+				return TwitterTest.timeline(ids, query).getBytes();
+			}
+		});
+		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + server.port() + "/1/");
 		String screen = System.getProperty("screen", "");
 		Activity app = Robolectric.buildActivity(Twitter10948.class).get();
 		if (screen.equals("")) {
@@ -36,13 +45,19 @@ public class StartApp {
 			RssService rss = Robolectric.buildIntentService(RssService.class, service).create().get();
 			rss.onHandleIntent(service);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		TwitterTest.settle();
 		System.out.println("Screen: " + activity.getTitle());
 		if (activity instanceof Youtube20900 || activity instanceof Youtube20901 || activity instanceof Youtube20902 || activity instanceof Youtube20903) {
 			android.database.Cursor c = ((android.app.ListActivity) activity).getListAdapter() == null ? null
 					: ((android.widget.CursorAdapter) ((android.app.ListActivity) activity).getListAdapter()).getCursor();
 			for (boolean row = c != null && c.moveToFirst(); row; row = c.moveToNext()) {
 				System.out.println("  " + c.getString(c.getColumnIndexOrThrow("title")) + " - " + c.getString(c.getColumnIndexOrThrow("summary")));
+			}
+		}
+		if (activity instanceof Twitter10948 || activity instanceof Twitter10949) {
+			TweetListAdapter tweets = (TweetListAdapter) ((android.app.ListActivity) activity).getListAdapter();
+			for (int i = 0; i < tweets.getCount(); i++) {
+				System.out.println("  " + ((TweetItem) tweets.getItem(i)).getDisplayText());
 			}
 		}
 		server.stop();

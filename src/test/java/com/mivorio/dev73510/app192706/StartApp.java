@@ -29,7 +29,7 @@ public class StartApp {
 		final List<Long> ids = Arrays.asList(1001L, 1002L);
 		server.route("/1/statuses/user_timeline.json", "application/json", new StandInServer.Route() {
 			public byte[] answer(String path, String query) {
-				return TwitterTest.timeline(ids, query).getBytes();
+				return TwitterTest.timeline(ids, query, false).getBytes();
 			}
 		});
 		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + server.port() + "/1/");

@@ -3,7 +3,12 @@ package com.mivorio.dev73510.app192706;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,20 +28,25 @@ public class TwitterTest {
 	StandInServer server;
 	final List<Long> ids = new ArrayList<Long>();
 
-	/** The timeline, newest first, honouring since_id, max_id and count as the API does. */
-	static String timeline(List<Long> ids, String query) {
+	/**
+	 * The timeline or the search results, newest first, honouring since_id, max_id and a page of 20
+	 * as the API does.
+	 */
+	static String timeline(List<Long> ids, String query, boolean search) {
 		long since = param(query, "since_id", 0), max = param(query, "max_id", Long.MAX_VALUE), count = param(query, "count", 20);
-		StringBuilder json = new StringBuilder("[");
+		StringBuilder json = new StringBuilder(search ? "{\"results\":[" : "[");
 		for (int i = ids.size() - 1; i >= 0 && count > 0; i--) {
 			long id = ids.get(i);
 			if (id > since && id <= max) {
 				count--;
-				json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(id).append(",\"text\":\"Tweet ").append(id)
-						.append("\",\"created_at\":\"Mon Jun 01 10:00:00 +0000 2026\",\"user\":{\"id\":7,\"name\":\"Mivorio\",")
-						.append("\"screen_name\":\"mivorio\",\"profile_image_url\":\"http://127.0.0.1:1/p.png\",\"created_at\":\"Mon Jun 01 10:00:00 +0000 2026\"}}");
+				json.append(json.length() > 12 ? "," : "").append("{\"id\":").append(id).append(",\"text\":\"Tweet ").append(id)
+						.append(search ? "\",\"from_user\":\"mivorio\",\"from_user_name\":\"Mivorio\",\"profile_image_url\":\"http://127.0.0.1:1/p.png\","
+								+ "\"created_at\":\"Mon, 01 Jun 2026 10:00:00 +0000\"}"
+								: "\",\"created_at\":\"Mon Jun 01 10:00:00 +0000 2026\",\"user\":{\"id\":7,\"name\":\"Mivorio\","
+								+ "\"screen_name\":\"mivorio\",\"profile_image_url\":\"http://127.0.0.1:1/p.png\",\"created_at\":\"Mon Jun 01 10:00:00 +0000 2026\"}}");
 			}
 		}
-		return json.append("]").toString();
+		return json.append(search ? "]}" : "]").toString();
 	}
 
 	static long param(String query, String name, long fallback) {
@@ -54,15 +65,22 @@ public class TwitterTest {
 		server = new StandInServer();
 		server.route("/1/statuses/user_timeline.json", "application/json", new StandInServer.Route() {
 			public byte[] answer(String path, String query) {
-				return timeline(ids, query).getBytes();
+				return timeline(ids, query, false).getBytes();
+			}
+		});
+		server.route("/search.json", "application/json", new StandInServer.Route() {
+			public byte[] answer(String path, String query) {
+				return timeline(ids, query, true).getBytes();
 			}
 		});
 		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + server.port() + "/1/");
+		System.setProperty("twitter4j.searchBaseURL", "http://127.0.0.1:" + server.port() + "/");
 	}
 
 	@After
 	public void stopServer() {
 		System.clearProperty("twitter4j.restBaseURL");
+		System.clearProperty("twitter4j.searchBaseURL");
 		server.stop();
 	}
 
@@ -87,5 +105,41 @@ public class TwitterTest {
 		settle();
 		assertEquals(3, adapter.getCount());
 		assertEquals(102L, ((TweetItem) adapter.getItem(0)).getId());
+	}
+
+	/** A context menu pick on a list position, as a long press makes it. */
+	static MenuItem contextItem(int id, final int position) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		};
+	}
+
+	@Test
+	public void searchLoadsOlderAtTheEndAndActsOnTweets() throws Exception {
+		for (long id = 1; id <= 25; id++) {
+			ids.add(id);
+		}
+		Twitter10949 activity = Robolectric.buildActivity(Twitter10949.class).setup().get();
+		settle();
+		TweetListAdapter adapter = (TweetListAdapter) activity.getListAdapter();
+		assertEquals(25L, ((TweetItem) adapter.getItem(0)).getId());
+		ListView list = activity.pullRefreshList.getRefreshableView();
+		activity.pullRefreshList.onScroll(list, 0, list.getCount(), list.getCount());
+		settle();
+		assertEquals(25, adapter.getCount());
+		assertEquals(1L, ((TweetItem) adapter.getItem(24)).getId());
+
+		// Rows sit below the refresh row and the header, so list position 3 is the second tweet.
+		shadowOf(list).performItemClick(3);
+		assertEquals("twitter://tweet?status_id=24", shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.onContextItemSelected(contextItem(R.id.follow_user, 2));
+		assertEquals("twitter://user?screen_name=mivorio", shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.onContextItemSelected(contextItem(R.id.share, 2));
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Tweet 25", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -1,14 +1,20 @@
 package com.mivorio.dev73510.app192706;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import standin.StandInServer;
+import twitter4j.json.DataObjectFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
@@ -105,6 +116,11 @@ public class TwitterTest {
 		settle();
 		assertEquals(3, adapter.getCount());
 		assertEquals(102L, ((TweetItem) adapter.getItem(0)).getId());
+		// Nothing newer: the list stays as it was and the refresh ends.
+		activity.pullToRefreshList.setRefreshing();
+		settle();
+		assertEquals(3, adapter.getCount());
+		assertFalse(activity.pullToRefreshList.isHeaderRefreshing());
 	}
 
 	/** A context menu pick on a list position, as a long press makes it. */
@@ -141,5 +157,39 @@ public class TwitterTest {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Tweet 25", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	static String row(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void rowsShowNamesHighlightsAndRelativeDates() throws Exception {
+		Twitter10948 activity = Robolectric.buildActivity(Twitter10948.class).setup().get();
+		settle();
+		TweetListAdapter adapter = (TweetListAdapter) activity.getListAdapter();
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
+		long now = System.currentTimeMillis();
+		long[] ages = { 30000L, 330000L, 7500000L, 90000000L, 2592000000L };
+		for (long age : ages) {
+			adapter.add(new TweetItem(DataObjectFactory.createStatus("{\"id\":" + age + ",\"text\":\"Hello #android\",\"created_at\":\""
+					+ format.format(new Date(now - age)) + "\",\"user\":{\"id\":7,\"name\":\"Mivorio\",\"screen_name\":\"mivorio\"},"
+					+ "\"entities\":{\"hashtags\":[{\"text\":\"android\",\"indices\":[6,14]}]}}"), "http://127.0.0.1:1/p.png"));
+		}
+		ListView list = activity.getListView();
+		View first = adapter.getView(0, null, list);
+		assertEquals("Mivorio", row(first, R.id.twitter_name));
+		assertEquals("@mivorio", row(first, R.id.twitter_screenname));
+		Spanned text = (Spanned) ((TextView) first.findViewById(R.id.twitter_description)).getText();
+		assertEquals(1, text.getSpans(6, 14, ForegroundColorSpan.class).length);
+		assertEquals(0, text.getSpans(0, 5, ForegroundColorSpan.class).length);
+		assertTrue(row(first, R.id.twitter_date).matches("3\\d seconds ago"));
+		assertEquals("5 minutes ago", row(adapter.getView(1, null, list), R.id.twitter_date));
+		assertEquals("2 hours ago", row(adapter.getView(2, null, list), R.id.twitter_date));
+		Date day = new Date(now - ages[3]), month = new Date(now - ages[4]);
+		String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(day);
+		assertEquals("1 day ago - " + time, row(adapter.getView(3, null, list), R.id.twitter_date));
+		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(month) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(month),
+				row(adapter.getView(4, null, list), R.id.twitter_date));
 	}
 }

@@ -3,27 +3,28 @@ package com.mivorio.dev73510.app192706;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 /**
- * A long press on a feed entry shares its link.
+ * A long press on a feed entry shares its link through the feed screen's shareItem.
  */
-final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	final Youtube20901 second;
-	final Youtube20903 fourth;
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final SherlockListActivity owner;
 
-	ItemLongClickListener(Youtube20901 owner) {
-		second = owner; fourth = null;
-	}
-
-	ItemLongClickListener(Youtube20903 owner) {
-		second = null; fourth = owner;
+	ItemLongClickListener(SherlockListActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		if (second != null) {
-			second.shareItem(position);
+		if (owner instanceof Youtube20900) {
+			((Youtube20900) owner).shareItem(position);
+		} else if (owner instanceof Youtube20901) {
+			((Youtube20901) owner).shareItem(position);
+		} else if (owner instanceof Youtube20902) {
+			((Youtube20902) owner).shareItem(position);
 		} else {
-			fourth.shareItem(position);
+			((Youtube20903) owner).shareItem(position);
 		}
 		return true;
 	}

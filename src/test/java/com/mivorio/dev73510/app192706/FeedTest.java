@@ -3,9 +3,14 @@ package com.mivorio.dev73510.app192706;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -102,5 +115,42 @@ public class FeedTest {
 		Youtube20900 activity = Robolectric.buildActivity(Youtube20900.class).setup().get();
 		runService(activity);
 		assertEquals(0, rows(activity));
+	}
+
+	@Test
+	public void parserKeepsFieldsBaseLinksThumbnailsAndTrimsTheSummary() throws Exception {
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		// Not image/png: the JVM's URL.getContent would hand back an AWT image source, not the
+		// stream that Android gives.
+		server.serve("/thumb.png", "application/octet-stream", png.toByteArray());
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			words.append("word ");
+		}
+		String xml = "<rss version=\"2.0\" xml:base=\"http://example.com/feeds/main.xml\" xmlns:media=\"http://search.yahoo.com/mrss/\">"
+				+ "<channel><item xml:base=\"videos/\"><title>Relative</title><link>/one</link>"
+				+ "<description>&lt;b&gt;" + words + "&lt;/b&gt;</description><pubDate>Tue, 02 Jun 2026 12:30:00 +0200</pubDate>"
+				+ "<media:thumbnail url=\"http://127.0.0.1:" + server.port() + "/thumb.png\"/></item>"
+				+ "<item><title>Absolute</title><link>http://other.example.com/two</link><pubDate>no date</pubDate></item></channel></rss>";
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (int i = 0; i < 2; i++) {
+			assertTrue(new RssParser(true, false).parse(new ByteArrayInputStream(xml.getBytes()), resolver, 5));
+		}
+		Cursor c = resolver.query(EntryColumns.ENTRIES_URI, null, "channel_id=?", new String[] { "5" }, "title DESC");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("http://example.com/feeds/videos/one", c.getString(c.getColumnIndexOrThrow("link")));
+		assertEquals("2026-06-02 10:30:00", c.getString(c.getColumnIndexOrThrow("pubdate")));
+		assertEquals(words.substring(0, 300), c.getString(c.getColumnIndexOrThrow("summary")));
+		Uri entry = ContentUris.withAppendedId(EntryColumns.ENTRIES_URI, c.getLong(c.getColumnIndexOrThrow("_id")));
+		InputStream thumb = resolver.openInputStream(entry);
+		assertNotNull(ImageIO.read(thumb));
+		thumb.close();
+		c.moveToNext();
+		assertEquals("http://other.example.com/two", c.getString(c.getColumnIndexOrThrow("link")));
+		assertEquals("no date", c.getString(c.getColumnIndexOrThrow("pubdate")));
+		c.close();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +64,7 @@ public class FeedTest {
 	}
 
 	/** Runs the fetch that the screen asked RssService for, as the host would. */
-	static void runService(Youtube20900 activity) {
+	static void runService(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		assertNotNull(intent);
 		RssService service = Robolectric.buildIntentService(RssService.class, intent).create().get();
@@ -99,15 +101,29 @@ public class FeedTest {
 	}
 
 	@Test
-	public void tapOpensTheItemInRssContentActivity() {
-		server.serve(PATH, "application/rss+xml", feed("First"));
-		Youtube20900 activity = Robolectric.buildActivity(Youtube20900.class).setup().get();
-		activity.clickAction = ClickAction.SHOW_RSS_CONTENT;
+	public void tapOpensTheEntryAndLongPressSharesItsLink() {
+		server.serve("/feeds/base/users/mivorio/newsubscriptionvideos", "application/rss+xml", feed("First"));
+		Youtube20902 activity = Robolectric.buildActivity(Youtube20902.class).setup().get();
 		runService(activity);
-		ListView list = list(activity);
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		// The refresh row and the header sit above the first entry.
 		list.performItemClick(null, 2, 0);
+		// A YouTube feed: with no player installed the tap opens the entry's link.
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(started);
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("http://example.com/watch?v=1", started.getDataString());
+
+		// The entry screen, with the extras that a tap in a plain feed sends.
+		started = new Intent().putExtra("title", "First").putExtra("link", "http://example.com/watch?v=1").putExtra("description", "<p>About First</p>");
+		RSSContentActivity content = Robolectric.buildActivity(RSSContentActivity.class, started).setup().get();
+		assertEquals("First", ((TextView) content.findViewById(R.id.title)).getText().toString());
+		assertEquals("About First", ((TextView) content.findViewById(R.id.summary)).getText().toString().trim());
+		content.findViewById(R.id.link).performClick();
+		assertEquals("http://example.com/watch?v=1", shadowOf(content).getNextStartedActivity().getDataString());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://example.com/watch?v=1: ", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

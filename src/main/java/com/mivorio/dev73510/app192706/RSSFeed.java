@@ -53,8 +53,21 @@ public class RSSFeed extends ContentProvider {
 		if (match != CHANNEL && match != ENTRY) {
 			return selection;
 		}
-		String byId = "_id=" + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " AND (" + selection + ")";
+		return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+	}
+
+	/** The id from the URI comes first, as where's "_id=?" does. */
+	private static String[] whereArgs(Uri uri, int match, String[] args) {
+		if (match != CHANNEL && match != ENTRY) {
+			return args;
+		}
+		int count = args == null ? 0 : args.length;
+		String[] all = new String[count + 1];
+		all[0] = String.valueOf(ContentUris.parseId(uri));
+		if (count > 0) {
+			System.arraycopy(args, 0, all, 1, count);
+		}
+		return all;
 	}
 
 	@Override
@@ -63,7 +76,7 @@ public class RSSFeed extends ContentProvider {
 		if (sortOrder == null && match == ENTRIES) {
 			sortOrder = "pubdate DESC";
 		}
-		Cursor cursor = db().query(table(match), projection, where(uri, match, selection), args, null, null, sortOrder);
+		Cursor cursor = db().query(table(match), projection, where(uri, match, selection), whereArgs(uri, match, args), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -102,7 +115,7 @@ public class RSSFeed extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		int match = matcher.match(uri);
-		int count = db().update(table(match), values, where(uri, match, selection), args);
+		int count = db().update(table(match), values, where(uri, match, selection), whereArgs(uri, match, args));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -110,7 +123,7 @@ public class RSSFeed extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		int match = matcher.match(uri);
-		int count = db().delete(table(match), where(uri, match, selection), args);
+		int count = db().delete(table(match), where(uri, match, selection), whereArgs(uri, match, args));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

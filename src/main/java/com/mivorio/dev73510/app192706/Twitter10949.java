@@ -180,7 +180,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Tries the https link aimed at the package com.twitter.android first. If no activity handles
 	 * it, falls back to the non-https link through UrlOpener.openUrl, then
-	 * UrlOpener.openUrlInBrowser, and shows a toast only when all three attempts fail.
+	 * UrlOpener.openInBrowser, and shows a toast only when all three attempts fail.
 	 */
 	private void openTweetLink(int index, int contextIndex) {
     	if (index < 0)

@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,17 @@ public class TwitterTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void launcherStartsWithSpinnerListingTheScreens() {
+		Twitter10948 activity = Robolectric.buildActivity(Twitter10948.class).setup().get();
+		String[] titles = activity.getResources().getStringArray(R.array.activity_titles);
+		assertEquals(8, titles.length);
+		ActionBar actionBar = activity.getSupportActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
+		assertEquals(titles.length, actionBar.getNavigationItemCount());
+		assertEquals(titles[0], activity.getTitle().toString());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class Youtube20901 extends SherlockListActivity {
 	/**
 	 * Consulted only when youTubeFeed is false.
 	 */
-	DisplayMode displayMode = DisplayMode.SHOW_RSS_CONTENT;
+	ClickAction displayMode = ClickAction.SHOW_RSS_CONTENT;
 	/**
 	 * -1 means not yet resolved; onCreate then takes it from
 	 * NavigationHelper.currentActivityIndex.

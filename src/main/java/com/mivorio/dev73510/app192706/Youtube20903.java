@@ -43,7 +43,7 @@ public class Youtube20903 extends SherlockListActivity {
 	/**
 	 * Read only when youTubeFeed is false, where it chooses how onListItemClick opens an entry.
 	 */
-	DisplayMode displayMode = DisplayMode.SHOW_RSS_CONTENT;
+	ClickAction displayMode = ClickAction.SHOW_RSS_CONTENT;
 	/**
 	 * -1 means unset; onCreate then fills it from NavigationHelper.currentActivityIndex and uses
 	 * it for the navigation spinner, the title and onStart's selection.

@@ -17,7 +17,7 @@ import standin.StandInServer;
 
 /**
  * The README's start: runs a screen (the launcher, or -Dscreen=Name) under Robolectric with the
- * stand-in server as the HTTP proxy, and prints its title and list rows.
+ * stand-in server as the HTTP proxy, and prints its title and list rows, or the address its web view loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,16 +25,23 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer server = new StandInServer();
 		server.useAsProxy();
-		server.serve("/feeds/base/users/mivorio/uploads", "application/rss+xml", FeedTest.feed("Welcome", "How it works"));
 		final List<Long> ids = Arrays.asList(1001L, 1002L);
-		server.route("/1/statuses/user_timeline.json", "application/json", new StandInServer.Route() {
-			public byte[] answer(String path, String query) {
-				return TwitterTest.timeline(ids, query, false).getBytes();
-			}
-		});
+		for (final String route : new String[] { "/1/statuses/user_timeline.json", "/search.json" }) {
+			server.route(route, "application/json", new StandInServer.Route() {
+				public byte[] answer(String path, String query) {
+					return TwitterTest.timeline(ids, query, route.equals("/search.json")).getBytes();
+				}
+			});
+		}
 		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + server.port() + "/1/");
+		System.setProperty("twitter4j.searchBaseURL", "http://127.0.0.1:" + server.port() + "/");
 		String screen = System.getProperty("screen", "");
 		Activity app = Robolectric.buildActivity(Twitter10948.class).get();
+		for (int feed : new int[] { R.string.Youtube20900_rss_feed_url, R.string.Youtube20901_rss_feed_url,
+				R.string.Youtube20902_rss_feed_url, R.string.Youtube20903_rss_feed_url }) {
+			String path = android.net.Uri.parse(app.getString(feed)).getPath();
+			server.serve(path, "application/rss+xml", FeedTest.feed("Welcome", "How it works"));
+		}
 		if (screen.equals("")) {
 			screen = app.getString(R.string.activity_launcher_name);
 		}
@@ -47,6 +54,10 @@ public class StartApp {
 		}
 		TwitterTest.settle();
 		System.out.println("Screen: " + activity.getTitle());
+		if (activity instanceof Website86346 || activity instanceof Facebook18145) {
+			android.webkit.WebView web = activity instanceof Website86346 ? ((Website86346) activity).webView : ((Facebook18145) activity).webView;
+			System.out.println("  Loaded: " + shadowOf(web).getLastLoadedUrl());
+		}
 		if (activity instanceof Youtube20900 || activity instanceof Youtube20901 || activity instanceof Youtube20902 || activity instanceof Youtube20903) {
 			android.database.Cursor c = ((android.app.ListActivity) activity).getListAdapter() == null ? null
 					: ((android.widget.CursorAdapter) ((android.app.ListActivity) activity).getListAdapter()).getCursor();

@@ -54,9 +54,8 @@ public class StartApp {
 		}
 		TwitterTest.settle();
 		System.out.println("Screen: " + activity.getTitle());
-		if (activity instanceof Website86346 || activity instanceof Facebook18145) {
-			android.webkit.WebView web = activity instanceof Website86346 ? ((Website86346) activity).webView : ((Facebook18145) activity).webView;
-			System.out.println("  Loaded: " + shadowOf(web).getLastLoadedUrl());
+		if (activity.findViewById(R.id.webView1) instanceof android.webkit.WebView) {
+			System.out.println("  Loaded: " + shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl());
 		}
 		if (activity instanceof Youtube20900 || activity instanceof Youtube20901 || activity instanceof Youtube20902 || activity instanceof Youtube20903) {
 			android.database.Cursor c = ((android.app.ListActivity) activity).getListAdapter() == null ? null

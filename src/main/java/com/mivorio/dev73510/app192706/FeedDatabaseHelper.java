@@ -84,6 +84,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
     			String mSQL = "SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + mChannelId;
     			SQLiteStatement statement = mDb.compileStatement(mSQL);
     			long count = statement.simpleQueryForLong();
+    			statement.close();
     			// The limits give hysteresis: with 201 entries, 101 are removed, so trimming runs
     			// again only after the count passes 200 once more.
     			if (count > 200) {
@@ -102,6 +103,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
 							}
 						} while (mEntriesCursor.moveToNext());
     				}
+    				mEntriesCursor.close();
 	    			// Files are deleted before the rows, because afterwards their _data paths can
 	    			// no longer be read.
 	    			mSQL = "DELETE FROM rssfeed_entry " + "WHERE _id in( "

@@ -48,7 +48,7 @@ public final class ItemData {
             if(val.startsWith("/"))
                 val = val.substring(1);
             if(val != null)
-                if(!baseUrl.equals("") && val.indexOf("http://") == -1)
+                if(!baseUrl.equals("") && val.indexOf("://") == -1)
                     link = baseUrl + "/" + val;
                 else
                     link = val;
@@ -59,7 +59,7 @@ public final class ItemData {
             if(val.startsWith("/"))
                 val = val.substring(1);
             if(val != null)
-                if(!baseUrl.equals("") && val.indexOf("http://") == -1)
+                if(!baseUrl.equals("") && val.indexOf("://") == -1)
                     mediaLink = baseUrl + "/" + val;
                 else
                     mediaLink = val;
@@ -107,7 +107,7 @@ public final class ItemData {
     		}
 		    else if(fld == "feed_xmlbase") {
 		    	int nPos = val.lastIndexOf("/");
-		    	if(nPos != -1 && val.indexOf(".", nPos) != -1)
+		    	if(nPos != -1 && !val.startsWith("//", nPos - 1) && val.indexOf(".", nPos) != -1)
 		    		val = val.substring(0, nPos);
 		    	if(val.endsWith("/"))
 		    		val = val.substring(0, val.length()-1);

@@ -89,7 +89,7 @@ final class ItemSaver extends PathHandler {
 								null, bitmapoptions);
 						if (bitmapoptions.outWidth != -1 && bitmapoptions.outHeight != -1) {
 							double sampleSize = 1;
-							if (Math.abs(bitmapoptions.outHeight - 100) < Math.abs(bitmapoptions.outWidth - 100))
+							if (Math.abs(bitmapoptions.outHeight - 100) > Math.abs(bitmapoptions.outWidth - 100))
 								resample = false;
 							// Scaling starts at 40000 pixels. For example, 400x300 with height
 							// nearer to 100 gives 300/100 = 3, floored to a power of two, so
@@ -128,6 +128,10 @@ final class ItemSaver extends PathHandler {
 							inputstream.close();
 					} catch (Exception e) {
 			            contentvalues.put("thumb", "");
+						try {
+							if (inputstream != null)
+								inputstream.close();
+						} catch (Exception closeEx) { }
 					}
 				} catch (Exception e) {
 		            contentvalues.put("thumb", "");

@@ -64,7 +64,7 @@ final class ThumbnailLoadTask extends AsyncTask
     {
         uri = auri[0];
         Bitmap bitmap;
-    	InputStream inputstream;
+    	InputStream inputstream = null;
         BufferedInputStream bufferedinputstream;
         try {
             inputstream = cache.context.getContentResolver().openInputStream(uri);
@@ -74,6 +74,10 @@ final class ThumbnailLoadTask extends AsyncTask
             inputstream.close();
             return bitmap;
         } catch (Exception ex) {
+        	try {
+        		if(inputstream != null)
+        			inputstream.close();
+        	} catch (Exception closeEx) { }
         	return null;
         }
     }

@@ -273,15 +273,15 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 
 	/**
 	 * Converts a list view position to an adapter position by subtracting
-	 * one, and one more when the header is shown. Never returns less than 0.
+	 * one, and one more when the header is shown. Header rows give a negative position.
 	 * */
 	private int toDataPosition(int pos) {
 		// One position is always taken off, plus one more when the header is shown. For example,
-		// with the header on, list position 2 maps to adapter position 0. Positions that would be
-		// negative are clamped to 0, so taps on the header rows open the first tweet.
+		// with the header on, list position 2 maps to adapter position 0. Taps on the header rows
+		// give a negative position, which the callers skip.
 		pos -= 1;
 		if (showHeader == true) { pos -= 1; }
-		return (pos < 0 ? 0 : pos);
+		return pos;
 	}
 
 	
@@ -295,8 +295,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (menu != null) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			// The clamped position is never negative, so the check below always passes. A long
-			// press on the header rows therefore shows the first tweet's menu.
+			// A long press on the header rows gives a negative position and no menu.
 			int position = toDataPosition(info.position);
 			if (position >= 0) {
 				TweetListAdapter adapter = (TweetListAdapter) this.getListAdapter();

@@ -228,15 +228,13 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 	
 	/**
 	 * Converts a ListView position to an adapter index. One row is always subtracted, plus another
-	 * when showHeader is set; with the header, position 3 gives 3-1-1 = 1. Results below zero
-	 * become 0, so positions 0 and 1 map to the first tweet.
+	 * when showHeader is set; with the header, position 3 gives 3-1-1 = 1. Positions 0 and 1 give
+	 * a negative index, which the callers skip.
 	 */
 	private int toDataPosition(int appPosition) {
 		int pos = appPosition - 1;
 		if (showHeader)
 			pos--;
-		if (pos < 0)
-			pos = 0;
 		return pos;
 	}
 

@@ -121,14 +121,14 @@ abstract class TwitterFetchTask extends AsyncTask<String, Object, List> {
 	protected void onProgressUpdate(Object... args) {		
 		if (args != null) {
 			TwitterException error = (TwitterException)args[0];
-			if (error != null && error.exceededRateLimitation()) {
+			if (error != null && (error.exceededRateLimitation() || error.getStatusCode() == 429)) {
 				int retrySeconds = 0;
-				// A 420 carries its own retry delay; a 400 uses the rate-limit reset time. A delay
-				// of 0 shows nothing.
+				// A 420 carries its own retry delay; a 400 or 429 uses the rate-limit reset time. A
+				// delay of 0 shows nothing.
 				if (error.getStatusCode() == 420) {
 					retrySeconds = error.getRetryAfter();
 				}
-				else if (error.getStatusCode() == 400) {
+				else if (error.getStatusCode() == 400 || error.getStatusCode() == 429) {
 					RateLimitStatus rateLimitStatus = error.getRateLimitStatus();
 					if (rateLimitStatus != null) {
 						retrySeconds = rateLimitStatus.getSecondsUntilReset();

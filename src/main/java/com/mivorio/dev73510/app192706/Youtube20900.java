@@ -320,6 +320,9 @@ public class Youtube20900 extends SherlockListActivity {
 					}
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 
 			if (startService) {
 		       	// Called only for automatic refreshes; a forced refresh does not call d().
@@ -451,12 +454,13 @@ public class Youtube20900 extends SherlockListActivity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// For YouTube entries a failed launch is retried with the plain link; if that
-					// fails too, the error is ignored.
+					// fails too, an error is shown.
 					if (youTubeFeed) {
 						Intent directIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						try {
 							startActivity(directIntent);
 						} catch (Exception e2) {
+							Toast.makeText(this, "Error loading URL", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -264,6 +264,9 @@ public class Youtube20901 extends SherlockListActivity {
 					needsRefresh = true;
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (needsRefresh) {
 				// Only automatic refreshes switch the list into its refreshing state here.
 				if (!forcedRefresh && this.pullToRefreshList != null) {
@@ -389,7 +392,7 @@ public class Youtube20901 extends SherlockListActivity {
 						try {
 							startActivity(extIntent);
 						} catch (Exception ex2) {
-							// Ignore
+							Toast.makeText(this, "Error loading URL", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -310,6 +310,9 @@ public class Youtube20902 extends SherlockListActivity {
                     }
                 }
             }
+            if ( cursor != null ) {
+                cursor.close();
+            }
             
             // Starting service to receive feed automatically asynchronously
             if ( refresh ) {
@@ -440,13 +443,14 @@ public class Youtube20902 extends SherlockListActivity {
                     startActivity(linkIntent);
                 } catch (ActivityNotFoundException aex) {
                     // Only YouTube feeds retry with the plain link in a browser; if that retry
-                    // fails too, the exception is swallowed and nothing opens.
+                    // fails too, an error is shown.
                     if ( youtubeFeed ) {
                         // Video app not available so try open web link in default browser
                         linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         try {
                             startActivity(linkIntent);
                         } catch (Exception ex) {
+                            Toast.makeText(this, "Error loading URL", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -272,6 +272,7 @@ public class Youtube20903 extends SherlockListActivity {
 					
 					showSpinner = checkRefreshDate;
 				}
+				cur.close();
 			}
 			
 			if (showSpinner) {
@@ -400,12 +401,13 @@ public class Youtube20903 extends SherlockListActivity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException anf) {
 					// For video entries, a failed launch retries with a plain view of the link; a
-					// second failure is dropped silently.
+					// second failure shows an error.
 					if (youTubeFeed) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						try {
 							startActivity(intent);
 						} catch (Exception e) {
+							Toast.makeText(this, "Error loading URL", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -76,6 +77,20 @@ public class FeedTest {
 		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
+	/** Cursors still open that a refreshFeed call opened. */
+	static int cursorsLeftOpenByRefresh() {
+		int open = 0;
+		for (Throwable opened : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : opened.getStackTrace()) {
+				if (frame.getMethodName().equals("refreshFeed") && opened.getMessage().contains("Cursor")) {
+					open++;
+					break;
+				}
+			}
+		}
+		return open;
+	}
+
 	static int rows(Youtube20900 activity) {
 		ListAdapter adapter = activity.getListAdapter();
 		return adapter.getCount();
@@ -94,6 +109,7 @@ public class FeedTest {
 		// Within the time window nothing is fetched again; a pull forces it.
 		activity.refreshFeed(false);
 		assertNull(shadowOf(activity).getNextStartedService());
+		assertEquals(0, cursorsLeftOpenByRefresh());
 		server.serve(PATH, "application/rss+xml", feed("First", "Second", "Third"));
 		((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).setRefreshing();
 		runService(activity);
@@ -105,6 +121,7 @@ public class FeedTest {
 		server.serve("/feeds/base/users/mivorio/newsubscriptionvideos", "application/rss+xml", feed("First"));
 		Youtube20902 activity = Robolectric.buildActivity(Youtube20902.class).setup().get();
 		runService(activity);
+		assertEquals(0, cursorsLeftOpenByRefresh());
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		// The refresh row and the header sit above the first entry.
 		list.performItemClick(null, 2, 0);
@@ -167,6 +184,17 @@ public class FeedTest {
 		c.moveToNext();
 		assertEquals("http://other.example.com/two", c.getString(c.getColumnIndexOrThrow("link")));
 		assertEquals("no date", c.getString(c.getColumnIndexOrThrow("pubdate")));
+		c.close();
+
+		// A feed base of scheme and host alone keeps its host; an absolute https link stays as it is.
+		xml = "<rss version=\"2.0\" xml:base=\"http://example.com\"><channel><item xml:base=\"videos/\"><title>B</title><link>/one</link></item>"
+				+ "<item xml:base=\"videos/\"><title>A</title><link>https://secure.example.com/three</link></item></channel></rss>";
+		assertTrue(new RssParser(true, false).parse(new ByteArrayInputStream(xml.getBytes()), resolver, 6));
+		c = resolver.query(EntryColumns.ENTRIES_URI, null, "channel_id=?", new String[] { "6" }, "title DESC");
+		c.moveToFirst();
+		assertEquals("http://example.com/videos/one", c.getString(c.getColumnIndexOrThrow("link")));
+		c.moveToNext();
+		assertEquals("https://secure.example.com/three", c.getString(c.getColumnIndexOrThrow("link")));
 		c.close();
 	}
 }

@@ -2,9 +2,11 @@ package com.mivorio.dev73510.app192706;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -32,6 +34,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import standin.StandInServer;
 import twitter4j.json.DataObjectFactory;
@@ -124,6 +133,9 @@ public class TwitterTest {
 		TweetListAdapter adapter = (TweetListAdapter) activity.getListAdapter();
 		assertEquals(2, adapter.getCount());
 		assertEquals(101L, ((TweetItem) adapter.getItem(0)).getId());
+		// A tap on the header row opens no tweet.
+		shadowOf(activity.pullToRefreshList.getRefreshableView()).performItemClick(1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		ids.add(102L);
 		activity.pullToRefreshList.setRefreshing();
 		settle();
@@ -134,6 +146,34 @@ public class TwitterTest {
 		settle();
 		assertEquals(3, adapter.getCount());
 		assertFalse(activity.pullToRefreshList.isHeaderRefreshing());
+	}
+
+	@Test
+	public void rateLimitAnswerStoresTheRetryTime() throws Exception {
+		final long reset = System.currentTimeMillis() / 1000 + 600;
+		HttpServer limited = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		limited.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.getResponseHeaders().set("X-RateLimit-Limit", "150");
+				exchange.getResponseHeaders().set("X-RateLimit-Remaining", "0");
+				exchange.getResponseHeaders().set("X-RateLimit-Reset", String.valueOf(reset));
+				byte[] body = "{\"errors\":[{\"message\":\"Rate limit exceeded\",\"code\":88}]}".getBytes();
+				exchange.sendResponseHeaders(429, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		limited.start();
+		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + limited.getAddress().getPort() + "/1/");
+		try {
+			Twitter10948 activity = Robolectric.buildActivity(Twitter10948.class).setup().get();
+			settle();
+			String retry = activity.getSharedPreferences("TWITTER_PREFS", Context.MODE_PRIVATE).getString("RETRY_TIME", "");
+			Date retryAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault()).parse(retry);
+			assertTrue(retryAt.getTime() > (reset - 60) * 1000);
+		} finally {
+			limited.stop(0);
+		}
 	}
 
 	/** A context menu pick on a list position, as a long press makes it. */

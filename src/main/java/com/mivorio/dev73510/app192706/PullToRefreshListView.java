@@ -53,34 +53,30 @@ public class PullToRefreshListView extends LinearLayout implements AbsListView.O
 		return refreshing && headerRefreshing;
 	}
 
-	/** Starts a header refresh, as a pull does, and tells the listener. */
+	/** Shows the header refresh state for a load the screen starts itself; the listener is not told. */
 	public final void setRefreshing() {
 		showRefreshing(true);
-		if (refreshListener != null) {
-			refreshListener.onStateChanged();
-		}
 	}
 
+	/** Ends the refresh state. */
 	public final void onRefreshComplete() {
 		refreshing = false;
 		headerRefreshing = false;
 		refreshRow.setText("Pull to refresh");
 	}
 
-	/** Ends the refresh state. */
-	public final void c() {
-		onRefreshComplete();
-	}
-
-	/** Shows the header refresh state for a load the screen starts itself. */
-	public final void d() {
-		showRefreshing(true);
-	}
-
 	private void showRefreshing(boolean fromHeader) {
 		refreshing = true;
 		headerRefreshing = fromHeader;
 		refreshRow.setText("Loading\u2026");
+	}
+
+	/** A pull (from the header) or the end of the list: shows it and tells the listener. */
+	private void refresh(boolean fromHeader) {
+		showRefreshing(fromHeader);
+		if (refreshListener != null) {
+			refreshListener.onStateChanged();
+		}
 	}
 
 	@Override
@@ -92,7 +88,7 @@ public class PullToRefreshListView extends LinearLayout implements AbsListView.O
 		case MotionEvent.ACTION_MOVE:
 			if (downY >= 0 && !refreshing && event.getY() - downY > PULL_DISTANCE) {
 				downY = -1;
-				setRefreshing();
+				refresh(true);
 			}
 			break;
 		default:
@@ -115,10 +111,7 @@ public class PullToRefreshListView extends LinearLayout implements AbsListView.O
 		boolean hasRows = totalItemCount > listView.getHeaderViewsCount() + listView.getFooterViewsCount();
 		if (hasRows && !refreshing && firstVisibleItem + visibleItemCount >= totalItemCount && endCountLoaded != totalItemCount) {
 			endCountLoaded = totalItemCount;
-			showRefreshing(false);
-			if (refreshListener != null) {
-				refreshListener.onStateChanged();
-			}
+			refresh(false);
 		}
 	}
 

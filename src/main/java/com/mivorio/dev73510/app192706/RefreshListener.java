@@ -39,7 +39,7 @@ final class RefreshListener implements StateListener {
 	static boolean pulled(android.app.Activity screen) {
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
 		if (!list.isHeaderRefreshing()) {
-			list.c();
+			list.onRefreshComplete();
 			return false;
 		}
 		return true;

@@ -172,7 +172,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		
 		// load tweets from API
 		if (pullToRefreshList != null) {
-			pullToRefreshList.d();
+			pullToRefreshList.setRefreshing();
 		}
 		// A first load is started on every creation, with a maxId built from the adapter. The
 		// adapter is still empty at this point, so no maxId is set.
@@ -395,7 +395,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		  case R.id.refresh:
 			//Create and start loader
 			if (pullToRefreshList != null) {
-				pullToRefreshList.d();
+				pullToRefreshList.setRefreshing();
 			}
 			refreshNewer();
 			return true;
@@ -545,7 +545,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 			refreshMenuItem.setActionView(null);
 		}
 		if (pullToRefreshList != null) {
-			pullToRefreshList.c();
+			pullToRefreshList.onRefreshComplete();
 		}
 		//remove footer loading view
 		if (footerView != null) {

@@ -142,7 +142,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
             pullRefreshList.setOnRefreshListener(new TwitterSecondLoadListener(this));
         }
         if (pullRefreshList != null) {
-        	pullRefreshList.d();
+        	pullRefreshList.setRefreshing();
         }
         // The first load asks for tweets older than the adapter's last item; the adapter is still
         // empty here, so createOlderPaging returns null and that null is passed to the task.
@@ -340,7 +340,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
         // A manual refresh asks for tweets newer than the current first item and prepends them.
         case R.id.refresh:
     		if (pullRefreshList != null)
-     			pullRefreshList.d();
+     			pullRefreshList.setRefreshing();
     		refreshTweets();
             return true;
         }
@@ -455,7 +455,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		if (refreshItem != null)
 			refreshItem.setActionView(null);
 		if (pullRefreshList != null)
-			pullRefreshList.c();
+			pullRefreshList.onRefreshComplete();
 		if (footerView != null) {
         	((ListView) pullRefreshList.getRefreshableView()).removeFooterView(footerView);
 			footerView = null;

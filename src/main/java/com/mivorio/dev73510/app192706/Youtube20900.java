@@ -325,9 +325,9 @@ public class Youtube20900 extends SherlockListActivity {
 			}
 
 			if (startService) {
-		       	// Called only for automatic refreshes; a forced refresh does not call d().
+		       	// Called only for automatic refreshes; a forced refresh does not call setRefreshing().
 		       	if (!forceRefresh && pullRefreshList != null) {
-		       		pullRefreshList.d();
+		       		pullRefreshList.setRefreshing();
 		        }
 		       	
 		       	IntentFilter filter = new IntentFilter("com.mivorio.dev73510.app192706.intent.action.FEED_PROCESSED");
@@ -593,7 +593,7 @@ public class Youtube20900 extends SherlockListActivity {
 	    	refreshMenuItem.setActionView(null);
 	    }
 	    if (pullRefreshList != null) {
-	        pullRefreshList.c();
+	        pullRefreshList.onRefreshComplete();
 	    }
 		// Cleared even when there is no menu item, so a progress request still pending is dropped.
 		progressPending = false;

@@ -318,7 +318,7 @@ public class Youtube20902 extends SherlockListActivity {
             if ( refresh ) {
                 // Notify the activity when feed update has completed
                 if ( !forceRefresh && refreshList != null ) {
-                    refreshList.d();
+                    refreshList.setRefreshing();
                 }
                 IntentFilter responseIntentFilter = new IntentFilter("com.mivorio.dev73510.app192706.intent.action.FEED_PROCESSED");
                 responseIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -593,7 +593,7 @@ public class Youtube20902 extends SherlockListActivity {
             refreshMenuItem.setActionView(null);
         }
         if ( refreshList != null ) {
-            refreshList.c();
+            refreshList.onRefreshComplete();
         }
         progressPending = false;
     }

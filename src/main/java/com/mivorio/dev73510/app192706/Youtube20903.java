@@ -278,7 +278,7 @@ public class Youtube20903 extends SherlockListActivity {
 			if (showSpinner) {
 				if (!force) {
 					if (refreshList != null) 
-						refreshList.d();
+						refreshList.setRefreshing();
 				}
 
 				IntentFilter filter = new IntentFilter("com.mivorio.dev73510.app192706.intent.action.FEED_PROCESSED");
@@ -530,7 +530,7 @@ public class Youtube20903 extends SherlockListActivity {
 			refreshMenuItem.setActionView(null);
 		}
 		if (refreshList != null)
-			refreshList.c();
+			refreshList.onRefreshComplete();
 		// Also clears a pending request, so building the menu later does not show progress for a
 		// fetch that has ended.
 		refreshPending = false;

@@ -111,9 +111,16 @@ public class FeedTest {
 		assertNull(shadowOf(activity).getNextStartedService());
 		assertEquals(0, cursorsLeftOpenByRefresh());
 		server.serve(PATH, "application/rss+xml", feed("First", "Second", "Third"));
-		((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).setRefreshing();
+		TwitterTest.pull((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list));
 		runService(activity);
 		assertEquals(3, rows(activity));
+	}
+
+	@Test
+	public void firstStartFetchesTheFeedOnce() {
+		Youtube20901 activity = Robolectric.buildActivity(Youtube20901.class).setup().get();
+		assertNotNull(shadowOf(activity).getNextStartedService());
+		assertNull(shadowOf(activity).getNextStartedService());
 	}
 
 	@Test

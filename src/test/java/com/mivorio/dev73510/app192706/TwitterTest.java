@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -124,6 +125,13 @@ public class TwitterTest {
 		assertEquals(titles[0], activity.getTitle().toString());
 	}
 
+	/** Back to the top of the list and a pull down from there, as a finger makes it. */
+	static void pull(PullToRefreshListView list) {
+		list.getRefreshableView().scrollListBy(-1000);
+		list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 200, 0));
+	}
+
 	@Test
 	public void timelineLoadsAndRefreshAddsNewerOnTop() throws Exception {
 		ids.add(100L);
@@ -137,12 +145,12 @@ public class TwitterTest {
 		shadowOf(activity.pullToRefreshList.getRefreshableView()).performItemClick(1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ids.add(102L);
-		activity.pullToRefreshList.setRefreshing();
+		pull(activity.pullToRefreshList);
 		settle();
 		assertEquals(3, adapter.getCount());
 		assertEquals(102L, ((TweetItem) adapter.getItem(0)).getId());
 		// Nothing newer: the list stays as it was and the refresh ends.
-		activity.pullToRefreshList.setRefreshing();
+		pull(activity.pullToRefreshList);
 		settle();
 		assertEquals(3, adapter.getCount());
 		assertFalse(activity.pullToRefreshList.isHeaderRefreshing());

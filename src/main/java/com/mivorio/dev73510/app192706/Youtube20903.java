@@ -12,9 +12,11 @@ package com.mivorio.dev73510.app192706;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -86,8 +88,8 @@ public class Youtube20903 extends SherlockListActivity {
 	 * Each receiver field is non-null exactly while that receiver is registered. A non-null
 	 * responseReceiver also means a fetch is in flight, and refreshFeed does nothing then.
 	 */
-	private Youtube20903$RSSStartReceiver startReceiver;
-	private Youtube20903$RSSResponseReceiver responseReceiver;
+	private RSSStartReceiver startReceiver;
+	private RSSResponseReceiver responseReceiver;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -212,7 +214,7 @@ public class Youtube20903 extends SherlockListActivity {
 		if (startReceiver == null) {
 			IntentFilter startFilter = new IntentFilter("com.mivorio.dev73510.app192706.intent.action.FEED_STARTING");
 			startFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			startReceiver = new Youtube20903$RSSStartReceiver(this);
+			startReceiver = new RSSStartReceiver(this);
 			registerReceiver(startReceiver, startFilter);
 		}
 	}
@@ -285,7 +287,7 @@ public class Youtube20903 extends SherlockListActivity {
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				// Registered before the service starts so the completion broadcast has a listener;
 				// while it is set, further refreshFeed calls return at once.
-				responseReceiver = new Youtube20903$RSSResponseReceiver(this);
+				responseReceiver = new RSSResponseReceiver(this);
 				registerReceiver(responseReceiver, filter);
 
 				// Clearing last_update first means an interrupted fetch leaves an empty value, so
@@ -550,6 +552,69 @@ public class Youtube20903 extends SherlockListActivity {
 				link += ": ";
 			intent.putExtra(Intent.EXTRA_TEXT, link);
 			startActivity(Intent.createChooser(intent, getString(R.string.share_using)));		
+		}
+	}
+
+	/**
+	 * Reflects feed broadcasts in Youtube20903's progress display and list. For a processed broadcast
+	 * whose URL equals the static feedUrl, a finished fetch hides progress, requeries the entry cursor
+	 * and unregisters this receiver so refreshFeed can start another fetch. It then stamps the
+	 * channel's last_update with the current time.
+	 */
+	public static class RSSResponseReceiver extends BroadcastReceiver {
+
+		final Youtube20903 activity;
+	
+		public RSSResponseReceiver(final Youtube20903 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String url = intent.getStringExtra("URL");
+			boolean starting = intent.getBooleanExtra("STARTING", false);
+			// The starting action shows progress for any URL, while other actions must match feedUrl.
+			if (intent.getAction().equals("com.mivorio.dev73510.app192706.intent.action.FEED_STARTING")) {
+		   		activity.showProgress();
+			} else {
+		    	if (url != null && url.equals(Youtube20903.feedUrl)) {
+		    		if (starting) {
+		   	    		activity.showProgress();
+		    		}
+		    		else {
+		    			activity.hideProgress();
+		    			activity.cursor.requery();
+
+		    			activity.unregisterResponseReceiver();
+		    			String now = DateHelper.now();
+		    			ContentResolver cr = activity.getContentResolver();
+		    			ContentValues values = new ContentValues();
+		    			values.put("last_update", now);
+		    			cr.update(ChannelColumns.CONTENT_URI, values, "_id=?", new String[] {activity.channelId + ""});
+		    		}
+		    	}
+			}
+		}
+	}
+
+	/**
+	 * Shows the activity's refresh progress when a fetch starts for its current feedUrl, ignoring
+	 * other URLs; registerStartReceiver adds it and onPause removes it.
+	 */
+	public static class RSSStartReceiver extends BroadcastReceiver {
+
+		final Youtube20903 activity;
+	
+		public RSSStartReceiver(final Youtube20903 activity) {
+			this.activity = activity;		
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String url = intent.getStringExtra("URL");
+			if (url != null && url.equals(Youtube20903.feedUrl)) {
+				activity.showProgress();
+			}
 		}
 	}
 }

@@ -12,7 +12,6 @@ import java.util.Map;
 public final class DefaultItemSpec extends FeedItemSpec {
 
 	public DefaultItemSpec(boolean mediaContent) {
-		includeMediaContent = false;
 		includeMediaContent = mediaContent;
 	}
 

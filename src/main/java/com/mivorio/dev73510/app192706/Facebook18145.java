@@ -33,7 +33,7 @@ public class Facebook18145 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new FacebookWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new FacebookWebViewClient(this));
 		webView.loadUrl(getString(R.string.Facebook18145_page_url));
 		ThemeApplier.apply(this, NavigationHelper.activityTitle(this, themeIndex));
 	}

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.CookieSyncManager;
 import android.webkit.URLUtil;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,17 +22,12 @@ final class FacebookWebViewClient extends WebViewClient {
 	final Facebook18145 facebook;
 	String lastUrl = "";
 	
-	private FacebookWebViewClient(final Facebook18145 self) {
+	FacebookWebViewClient(final Facebook18145 self) {
 		facebook = self;
-	}
-
-	FacebookWebViewClient(final Facebook18145 self, byte unused) {
-		this(self);
 	}
 	
 	@Override
 	public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-		String tag = "onPageStarted fired: " + url;
 		// pageLoading stays true from page start until onPageFinished clears it.
 		facebook.pageLoading = true;
 		facebook.showProgress();
@@ -41,29 +35,12 @@ final class FacebookWebViewClient extends WebViewClient {
 	
 	@Override
 	public void onPageFinished(final WebView view, final String url) {
-		String tag = "onPageFinished fired: " + url;
 		facebook.pageLoading = false;
 		facebook.hideProgress();
 		// Flushes cookies gathered during the load to persistent storage.
 		CookieSyncManager.getInstance().sync();
 	}
 	
-	@Override
-	public void onLoadResource(final WebView view, String url) {
-		String tag = "onLoadResource fired: " + url;
-	}
-	
-	@Override
-	public void onReceivedError(final WebView view, int errorCode, final String description, final String failingUrl) {
-		String tag = "onReceivedError fired: " + failingUrl;
-	}
-	
-	@Override
-	public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
-		String tag = "shouldInterceptRequest fired: " + url;
-		return super.shouldInterceptRequest(view, url);
-	}
-
 	/**
 	 * Every path that returns gives true, so loading is never left to the WebView's default
 	 * handling; where the page should show here, the method calls view.loadUrl itself.
@@ -71,11 +48,9 @@ final class FacebookWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		boolean rv = false;
-		String tag = "shouldOverrideUrlLoading fired: " + url;
 		if (url != null && !url.equals("")) {
 			Uri uri = Uri.parse(url);
 			String scheme = uri != null ? uri.getScheme() : null;
-			Facebook18145 context = facebook;
 			// Special URLs are tried first; routing by scheme goes on only when handleFacebookUrl
 			// returns false.
 			if (UrlOpener.isSpecialUrl(url)) {
@@ -141,9 +116,6 @@ final class FacebookWebViewClient extends WebViewClient {
 				lastUrl = url;
 			}
 		} else {
-			String tag1 = "shouldOverrideUrlLoading - Loading in webview: " + url;
-			String tag2 = "shouldOverrideUrlLoading - Last URL: " + lastUrl;
-			
 			view.loadUrl(url);
 			rv = true;
 			lastUrl = url;

@@ -12,7 +12,6 @@ public final class ItemData {
 	{
 		resolver = contentresolver;
 		channelId = l;
-		defaultPubDate = "";
 		defaultPubDate = DateHelper.currentDate();
 		reset();
 		feedBaseUrl = "";

@@ -47,9 +47,9 @@ public class ShareActionProvider extends ActionProvider {
 		if (activity instanceof Website86346 && ((Website86346) activity).webView != null) {
 			shareText = ((Website86346) activity).webView.getUrl();
 		}
-		if (new ShareProviderCondition(this, (byte) 0).shouldShow()) {
+		if (new ShareProviderCondition(this).shouldShow()) {
 			subMenu.add(0, R.id.share, 0, activity.getString(R.string.share_using))
-					.setOnMenuItemClickListener(new ShareMenuItemClickListener(this, (byte) 0));
+					.setOnMenuItemClickListener(new ShareMenuItemClickListener(this));
 		}
 	}
 }

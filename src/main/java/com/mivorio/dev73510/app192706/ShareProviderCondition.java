@@ -8,12 +8,8 @@ final class ShareProviderCondition implements ShareCondition
 {
 	final ShareActionProvider provider;
 	
-	private ShareProviderCondition(ShareActionProvider provider) {
+	ShareProviderCondition(ShareActionProvider provider) {
 		this.provider = provider;
-	}
-
-	ShareProviderCondition(ShareActionProvider provider, byte unused) {
-		this(provider);
 	}
 
 	@Override
@@ -21,7 +17,6 @@ final class ShareProviderCondition implements ShareCondition
 		boolean showItem = false;
 		if (provider.enabledCheck != null) {
 			final EnabledCheck check = provider.enabledCheck;
-			final ShareActionProvider p = provider;
 			showItem = check.isAvailable();
 		}
 			

@@ -20,8 +20,7 @@ final class ThumbnailLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-    	Bitmap mBitmap = decodeUri((Uri[])aobj);
-    	return mBitmap;
+    	return decodeUri((Uri[])aobj);
     }
     
     @Override
@@ -35,7 +34,7 @@ final class ThumbnailLoadTask extends AsyncTask
         	ImageView imageview = (ImageView)viewRef.get();
         	// The tag check stops a recycled list row from showing a bitmap that was started for
         	// an earlier row.
-        	if(imageview != null && this == (ThumbnailLoadTask)imageview.getTag())
+        	if(imageview != null && this == imageview.getTag())
         	{
         		if(bitmap != null)
         			imageview.setImageBitmap(bitmap);
@@ -48,7 +47,6 @@ final class ThumbnailLoadTask extends AsyncTask
     }
 
     public ThumbnailLoadTask(ImageCache imagecache, ImageView imageview) {
-        super();
         cache = imagecache;
         // A weak reference lets the view be collected while the task is still running.
         viewRef = new WeakReference(imageview);

@@ -35,7 +35,7 @@ abstract class TwitterFetchTask extends AsyncTask<String, Object, List> {
 	public TwitterFetchTask(ConcurrentHashMap params, TwitterFetchCallback callback, Paging paging, boolean cancelImages) {
 		// Copy of the parameters handed back to the callback with the results.
 		extraParams = new HashMap(params);
-		this.paging = paging != null ? paging : null;
+		this.paging = paging;
 		this.cancelImages = cancelImages;
 		this.params = params;
 		this.callback = new WeakReference(callback);
@@ -46,9 +46,8 @@ abstract class TwitterFetchTask extends AsyncTask<String, Object, List> {
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		// Entities are needed for highlighting mentions, hashtags and URLs in the list.
 		cb.setIncludeEntitiesEnabled(true);
-		Twitter twitter = null;
 		TwitterFactory factory = new TwitterFactory(cb.build());
-		twitter = factory.getInstance();
+		Twitter twitter = factory.getInstance();
 		return fetchTweets(twitter, args);
 	}
 	

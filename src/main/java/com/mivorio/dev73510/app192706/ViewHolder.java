@@ -8,15 +8,6 @@ import android.widget.TextView;
  */
 final class ViewHolder {
 
-    public ViewHolder() {
-        super();
-        titleView = null;
-        linkView = null;
-        dateView = null;
-        thumbView = null;
-        position = 0;
-    }
-
     TextView titleView;
     TextView linkView;
     TextView dateView;

@@ -21,7 +21,7 @@ abstract class FeedItemSpec {
 	 * For example, "/rss/channel/item" gives "/rss/channel/item/[...mrss/]group".
 	 */
 	public String getGroupPath() {
-		return (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]group").toString();
+		return getItemPath() + "/[http://search.yahoo.com/mrss/]group";
 	}
 
 	/**
@@ -29,17 +29,17 @@ abstract class FeedItemSpec {
 	 * sets thumb.
 	 */
 	public void addThumbnailHandlers(ArrayList handlers, boolean flag) {
-		handlers.add(new ThumbnailUrlHandler(this, NodeType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(),"url"));
+		handlers.add(new ThumbnailUrlHandler(this, NodeType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail","url"));
 		if (flag)
-			handlers.add(new GroupThumbnailHandler(this, NodeType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(),"url"));
+			handlers.add(new GroupThumbnailHandler(this, NodeType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail","url"));
 	}
 
 	public void addMediaHandlers(ArrayList handlers) {
-		handlers.add(new MediaThumbnailHandler(this, NodeType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(),"url"));
+		handlers.add(new MediaThumbnailHandler(this, NodeType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail","url"));
 		// The second attribute is the format. VideoMediaHandler keeps the URL only when the format
 		// is 5.
-		handlers.add(new VideoMediaHandler(this, NodeType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), "url", "[http://gdata.youtube.com/schemas/2007]format"));
-		FeedItemMapper.addMapping(handlers, "updated", (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString());
-		FeedItemMapper.addMapping(handlers, "description", (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]description").toString());
+		handlers.add(new VideoMediaHandler(this, NodeType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", "url", "[http://gdata.youtube.com/schemas/2007]format"));
+		FeedItemMapper.addMapping(handlers, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");
+		FeedItemMapper.addMapping(handlers, "description", getGroupPath() + "/[http://search.yahoo.com/mrss/]description");
 	}
 }

@@ -144,7 +144,7 @@ final class ItemSaver extends PathHandler {
 	           	OutputStream os;
 				try {
 	                os = itemData.resolver.openOutputStream(uri, "w");
-		            thumb.compress(android.graphics.Bitmap.CompressFormat.JPEG, 50, os);
+		            thumb.compress(Bitmap.CompressFormat.JPEG, 50, os);
 		            os.flush();
 		            os.close();
 				} catch (Exception e)  {

@@ -13,7 +13,7 @@ final class ToastRunnable implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(service, message, 0).show();
+		Toast.makeText(service, message, Toast.LENGTH_SHORT).show();
 	}
 
 	final RssService service;

@@ -280,7 +280,7 @@ public final class TweetListAdapter extends ArrayAdapter
         		spn.setSpan( 
             		   new ForegroundColorSpan(highlightColor),
             		   start - offset, end - offset, 
-            		   android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            		   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
         	catch(IndexOutOfBoundsException e) {    			
         	}

@@ -343,7 +343,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
     			if (i == null) { return true; }
     			try {
     				startActivity(i);
-    			} catch (android.content.ActivityNotFoundException ex) { }
+    			} catch (ActivityNotFoundException ex) { }
     			return true;
         	case R.id.follow_user:
 	    		//open 'follow' url

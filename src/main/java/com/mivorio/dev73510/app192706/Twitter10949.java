@@ -99,7 +99,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.twitter_list);
 
-        pullRefreshList = (PullToRefreshListView) findViewById(com.mivorio.dev73510.app192706.R.id.pull_refresh_list);
+        pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 
         if (themeIndex == -1)
         	themeIndex = NavigationHelper.currentActivityIndex(this);
@@ -201,9 +201,9 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		if (url == null || url.equals(""))
 			return;
 		try {
-			Intent i = new Intent("android.intent.action.VIEW");
+			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			i.addCategory("android.intent.category.BROWSABLE");
+			i.addCategory(Intent.CATEGORY_BROWSABLE);
 			i.setPackage("com.twitter.android");
 			startActivity(i);
 		} catch (ActivityNotFoundException ex) {
@@ -370,7 +370,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 			return null;
 		if (adapter != null) {
 			TweetItem item = null;
-			Intent shareIntent = new Intent (android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent (Intent.ACTION_SEND);
 			try {
 				item = (TweetItem) adapter.getItem(position);
 			}

@@ -607,7 +607,7 @@ public class Youtube20900 extends SherlockListActivity {
 			Cursor c = cursor;
 			c.moveToPosition(position);
 			
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
 
 			String link = c.getString(c.getColumnIndexOrThrow("link"));

@@ -605,14 +605,14 @@ public class Youtube20902 extends SherlockListActivity {
             Cursor c = cursor;
             c.moveToPosition(position);
             // The entry's link is shared as plain text through a system chooser.
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             String shareText = c.getString(c.getColumnIndexOrThrow("link"));
             if ( !shareText.equals("") ) {
                 shareText += ": ";
             }
 
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
             Activity activity = this;
             activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.share_using)));

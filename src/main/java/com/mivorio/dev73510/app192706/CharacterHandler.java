@@ -4,20 +4,20 @@ import com.xml.path.parser.NodeType;
 import com.xml.path.parser.PathHandler;
 
 /**
- * Writes the text of a matched element into the ItemData field named by value, after stripping
+ * Writes the text of a matched element into the ItemData field named by fieldName, after stripping
  * leading whitespace.
  */
 final class CharacterHandler extends PathHandler {
 
-	CharacterHandler(NodeType nodeType, String str, String attributes[], String str1) {
-		super(nodeType, str, attributes);
-		value = str1;
+	CharacterHandler(NodeType nodeType, String path, String[] attributes, String fieldName) {
+		super(nodeType, path, attributes);
+		this.fieldName = fieldName;
 	}
 
-	public final void onText(String str, Object obj) {
-		String str1 = str.replaceAll("^\\s+", "");
-		((ItemData) obj).putField(value, str1);
+	public final void onText(String text, Object data) {
+		String trimmed = text.replaceAll("^\\s+", "");
+		((ItemData) data).putField(fieldName, trimmed);
 	}
 
-	final String value;
+	final String fieldName;
 }

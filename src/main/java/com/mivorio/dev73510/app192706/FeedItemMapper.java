@@ -16,32 +16,32 @@ public final class FeedItemMapper {
 	 */
 	public final void addMappings(ArrayList handlers, FeedItemSpec itemSpec, boolean thumb, boolean mediaLinks) {
 		Map paths = itemSpec.getFieldPaths();
-		String str;
-		str = (String) paths.get("title");
-		if (str != null)
-			addMapping(handlers, "title", str);
-		str = (String) paths.get("link");
-		if (str != null)
-			addMapping(handlers, "link", str);
-		str = (String) paths.get("description");
-		if (str != null)
-			addMapping(handlers, "description", str);
-		str = (String) paths.get("content");
-		if (str != null)
-			addMapping(handlers, "content", str);
-		str = (String) paths.get("pubdate");
-		if (str != null)
-			addMapping(handlers, "pubdate", str);
-		str = (String) paths.get("updated");
-		if (str != null)
-			addMapping(handlers, "updated", str);
-		str = (String) paths.get("encoded");
-		if (str != null)
-			addMapping(handlers, "encoded", str);
+		String path;
+		path = (String) paths.get("title");
+		if (path != null)
+			addMapping(handlers, "title", path);
+		path = (String) paths.get("link");
+		if (path != null)
+			addMapping(handlers, "link", path);
+		path = (String) paths.get("description");
+		if (path != null)
+			addMapping(handlers, "description", path);
+		path = (String) paths.get("content");
+		if (path != null)
+			addMapping(handlers, "content", path);
+		path = (String) paths.get("pubdate");
+		if (path != null)
+			addMapping(handlers, "pubdate", path);
+		path = (String) paths.get("updated");
+		if (path != null)
+			addMapping(handlers, "updated", path);
+		path = (String) paths.get("encoded");
+		if (path != null)
+			addMapping(handlers, "encoded", path);
 		// ItemSaver fires at the end of each item element and writes the collected fields.
-		str = (String) paths.get("ITEM");
-		if (str != null)
-			handlers.add(new ItemSaver(this, NodeType.TAG, str));
+		path = (String) paths.get("ITEM");
+		if (path != null)
+			handlers.add(new ItemSaver(this, NodeType.TAG, path));
 		itemSpec.addItemHandlers(handlers);
 		if(mediaLinks) {
 			itemSpec.addMediaHandlers(handlers);
@@ -52,10 +52,10 @@ public final class FeedItemMapper {
 	}
 
 	/**
-	 * Maps the text of path str2 to the ItemData field named str.
+	 * Maps the text of path to the ItemData field named field.
 	 */
-	public static void addMapping(ArrayList handlers, String str, String str2) {
-		handlers.add(new CharacterHandler(NodeType.CHARACTER, str2, new String[0], str));
+	public static void addMapping(ArrayList handlers, String field, String path) {
+		handlers.add(new CharacterHandler(NodeType.CHARACTER, path, new String[0], field));
 	}
 
 }

@@ -25,12 +25,12 @@ abstract class FeedItemSpec {
 	}
 
 	/**
-	 * With flag set, a thumbnail inside media:group is also accepted. Whichever handler fires last
-	 * sets thumb.
+	 * With includeGroup set, a thumbnail inside media:group is also accepted. Whichever handler
+	 * fires last sets thumb.
 	 */
-	public void addThumbnailHandlers(ArrayList handlers, boolean flag) {
+	public void addThumbnailHandlers(ArrayList handlers, boolean includeGroup) {
 		handlers.add(new ThumbnailUrlHandler(this, NodeType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail","url"));
-		if (flag)
+		if (includeGroup)
 			handlers.add(new GroupThumbnailHandler(this, NodeType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail","url"));
 	}
 

@@ -9,17 +9,17 @@ import com.xml.path.parser.PathHandler;
  */
 final class FeedXmlBaseHandler extends PathHandler {
 
-	FeedXmlBaseHandler(RssParser rssParser, NodeType nodeType, String str, String... attributes) {
-		super(nodeType, str, attributes);
+	FeedXmlBaseHandler(RssParser rssParser, NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		parser = rssParser;
 	}
 	
-	public final void onAttribute(int i, String str, Object obj) {
-	    ItemData itemData = (ItemData)obj;
-		switch (i) {
+	public final void onAttribute(int index, String value, Object data) {
+	    ItemData itemData = (ItemData) data;
+		switch (index) {
 		case 0:
-			if (str != null)
-				itemData.putField("feed_xmlbase", str);
+			if (value != null)
+				itemData.putField("feed_xmlbase", value);
 			break;
 		}
 	}

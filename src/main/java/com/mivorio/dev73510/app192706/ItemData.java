@@ -8,10 +8,10 @@ import android.content.ContentResolver;
  */
 public final class ItemData {
 
-	ItemData(ContentResolver contentresolver, long l)
+	ItemData(ContentResolver resolver, long channelId)
 	{
-		resolver = contentresolver;
-		channelId = l;
+		this.resolver = resolver;
+		this.channelId = channelId;
 		defaultPubDate = DateHelper.currentDate();
 		reset();
 		feedBaseUrl = "";

@@ -22,18 +22,18 @@ import org.jsoup.nodes.Document;
  */
 final class ItemSaver extends PathHandler {
 
-	ItemSaver(FeedItemMapper feedItemMapper, NodeType nodeType, String str, String... attributes) {
-		super(nodeType, str, attributes);
+	ItemSaver(FeedItemMapper feedItemMapper, NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		mapper = feedItemMapper;
 	}
 
-	public final void onElement(boolean failed, Object aobj) {
-		ItemData itemData = (ItemData) aobj;
+	public final void onElement(boolean failed, Object data) {
+		ItemData itemData = (ItemData) data;
 		// A failed element discards the half-filled fields so they do not leak into the next item.
 		if (failed) {
 			itemData.reset();
 		} else if (itemData.valid) {
-	        ContentValues contentvalues = new ContentValues();
+	        ContentValues values = new ContentValues();
 	        // An empty description or content falls back to content:encoded.
 	        if((itemData.description == null || itemData.description.equals("")) && itemData.encoded != null && !itemData.encoded.equals(""))
 	            itemData.description = itemData.encoded;
@@ -42,15 +42,15 @@ final class ItemSaver extends PathHandler {
 	        // If no pubDate was given, the updated date is used instead.
 	        if(itemData.pubDate.equals(itemData.defaultPubDate) && itemData.updated != null && !itemData.updated.equals(""))
 	            itemData.pubDate = itemData.updated;
-	        contentvalues.put("title", itemData.title);
-	        contentvalues.put("link", itemData.link);
-	        contentvalues.put("media_link", itemData.mediaLink);
-	        contentvalues.put("description", itemData.description);
-	        contentvalues.put("content", itemData.content);
-	        contentvalues.put("channel_id", Long.valueOf(itemData.channelId));
-	        contentvalues.put("pubdate", itemData.pubDate);
-	        contentvalues.put("updated", itemData.updated);
-	        contentvalues.put("thumb", itemData.thumbUrl);
+	        values.put("title", itemData.title);
+	        values.put("link", itemData.link);
+	        values.put("media_link", itemData.mediaLink);
+	        values.put("description", itemData.description);
+	        values.put("content", itemData.content);
+	        values.put("channel_id", Long.valueOf(itemData.channelId));
+	        values.put("pubdate", itemData.pubDate);
+	        values.put("updated", itemData.updated);
+	        values.put("thumb", itemData.thumbUrl);
 	        String txt = itemData.description;
             String content = itemData.content;
             if(txt == null || txt.equals(""))
@@ -63,83 +63,83 @@ final class ItemSaver extends PathHandler {
             if (doc != null)
             	txt = doc.body().text();
 	        if(txt.length() > 300)
-	            contentvalues.put("summary", txt.substring(0, 300));
+	            values.put("summary", txt.substring(0, 300));
 	        else
-	        	contentvalues.put("summary", txt);
+	        	values.put("summary", txt);
 	        Bitmap original = null, thumb = null;
 	        // When true, the scale is taken from the height, and when false, from the width,
 	        // whichever side is nearer to 100 px.
-	        Boolean resample = true;
+	        Boolean scaleFromHeight = true;
 			if (itemData.thumbUrl != null && !itemData.thumbUrl.equals("")) {
-				InputStream inputstream = null;
-				BufferedInputStream bufferedinputstream = null;
+				InputStream stream = null;
+				BufferedInputStream bufferedStream = null;
 				try {
 					// The first fetch reads only the bounds, and the second fetch decodes the
 					// image with the chosen sample size.
-					inputstream = (InputStream) (new URL(itemData.thumbUrl))
+					stream = (InputStream) (new URL(itemData.thumbUrl))
 							.getContent();
-					bufferedinputstream = new BufferedInputStream(inputstream,
+					bufferedStream = new BufferedInputStream(stream,
 							4096);
 					original = null;
 					try {
-						BitmapFactory.Options bitmapoptions = new BitmapFactory.Options();
-						bitmapoptions.inJustDecodeBounds = true;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
 						original = BitmapFactory.decodeStream(
-								new SkippingInputStream(bufferedinputstream),
-								null, bitmapoptions);
-						if (bitmapoptions.outWidth != -1 && bitmapoptions.outHeight != -1) {
+								new SkippingInputStream(bufferedStream),
+								null, options);
+						if (options.outWidth != -1 && options.outHeight != -1) {
 							double sampleSize = 1;
-							if (Math.abs(bitmapoptions.outHeight - 100) > Math.abs(bitmapoptions.outWidth - 100))
-								resample = false;
+							if (Math.abs(options.outHeight - 100) > Math.abs(options.outWidth - 100))
+								scaleFromHeight = false;
 							// Scaling starts at 40000 pixels. For example, 400x300 with height
 							// nearer to 100 gives 300/100 = 3, floored to a power of two, so
 							// inSampleSize is 2.
-							if(bitmapoptions.outHeight*bitmapoptions.outWidth >= 40000) {
-				                if(resample)
-				                    sampleSize = bitmapoptions.outHeight / 100;
+							if(options.outHeight*options.outWidth >= 40000) {
+				                if(scaleFromHeight)
+				                    sampleSize = options.outHeight / 100;
 				                else
-				                    sampleSize = bitmapoptions.outWidth / 100;
+				                    sampleSize = options.outWidth / 100;
 								
 								sampleSize = Math.pow(2D, (int)Math.floor( Math.log(sampleSize) / Math.log(2D)));
-								bitmapoptions.inSampleSize = (int)sampleSize;
+								options.inSampleSize = (int)sampleSize;
 							}
-							bitmapoptions.inJustDecodeBounds = false;
+							options.inJustDecodeBounds = false;
 						}
 						else
 						{
 							// Null options mean a full decode, used when the bounds are unknown.
-							bitmapoptions = null;
+							options = null;
 						}
-						bufferedinputstream.close();
-						if(inputstream != null)
-							inputstream.close();
-						inputstream = (InputStream) (new URL(itemData.thumbUrl)).getContent();
-						bufferedinputstream = new BufferedInputStream(inputstream, 4096);
+						bufferedStream.close();
+						if(stream != null)
+							stream.close();
+						stream = (InputStream) (new URL(itemData.thumbUrl)).getContent();
+						bufferedStream = new BufferedInputStream(stream, 4096);
 						thumb = BitmapFactory.decodeStream(
-								new SkippingInputStream(bufferedinputstream),
-								null, bitmapoptions);
+								new SkippingInputStream(bufferedStream),
+								null, options);
 						if(thumb == null) {
 				            // An empty thumb marks that there is no usable image, so no URL is
 				            // left that cannot be decoded.
-				            contentvalues.put("thumb", "");
+				            values.put("thumb", "");
 						}
-						bufferedinputstream.close();
-						if (inputstream != null)
-							inputstream.close();
+						bufferedStream.close();
+						if (stream != null)
+							stream.close();
 					} catch (Exception e) {
-			            contentvalues.put("thumb", "");
+			            values.put("thumb", "");
 						try {
-							if (inputstream != null)
-								inputstream.close();
+							if (stream != null)
+								stream.close();
 						} catch (Exception closeEx) { }
 					}
 				} catch (Exception e) {
-		            contentvalues.put("thumb", "");
+		            values.put("thumb", "");
 				}
 			}
 	        // The thumbnail is written after the insert because it goes to the stream of the new
 	        // row's URI, at JPEG quality 50.
-	        Uri uri = itemData.resolver.insert(EntryColumns.ENTRIES_URI, contentvalues);
+	        Uri uri = itemData.resolver.insert(EntryColumns.ENTRIES_URI, values);
 	        if(thumb != null) {
 	           	OutputStream os;
 				try {

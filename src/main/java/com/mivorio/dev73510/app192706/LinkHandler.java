@@ -9,30 +9,30 @@ import com.xml.path.parser.PathHandler;
  */
 final class LinkHandler extends PathHandler {
 
-	LinkHandler(RssParser rssParser, NodeType nodeType, String str,String... attributes) {
-		super(nodeType, str, attributes);
+	LinkHandler(RssParser rssParser, NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		rel = "";
 		type = "";
 		href = "";
 		parser = rssParser;
 	}
 
-	public final void onAttribute(int i, String str, Object obj) {
-	    ItemData itemData = (ItemData)obj;
-		switch (i) {
+	public final void onAttribute(int index, String value, Object data) {
+	    ItemData itemData = (ItemData) data;
+		switch (index) {
 		case 0:
-			rel = str;
+			rel = value;
 			break;
 		case 1:
-			type = str;
+			type = value;
 			break;
 		case 2:
-			href = str;
+			href = value;
 			// A null rel or type counts as a match. The decision is made at href, so rel and type
 			// must arrive before it.
 			if((type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
 			{
-				itemData.putField("link", str);
+				itemData.putField("link", value);
 			}
 		default:
 			break;

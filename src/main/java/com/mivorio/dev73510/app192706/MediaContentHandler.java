@@ -8,14 +8,14 @@ import com.xml.path.parser.PathHandler;
  */
 final class MediaContentHandler extends PathHandler {
 
-	MediaContentHandler(DefaultItemSpec defaultItemSpec,NodeType nodeType, String str,String... attributes) {
-		super(nodeType, str, attributes);
+	MediaContentHandler(DefaultItemSpec defaultItemSpec,NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		spec = defaultItemSpec;
 	}
 
-	public final void onAttribute(int i, String str, Object obj) {
-	    ItemData itemData = (ItemData)obj;
-		itemData.putField("media_link", str);
+	public final void onAttribute(int index, String value, Object data) {
+	    ItemData itemData = (ItemData) data;
+		itemData.putField("media_link", value);
 	}
 
 	final DefaultItemSpec spec;

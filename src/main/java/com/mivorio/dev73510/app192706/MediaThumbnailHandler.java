@@ -8,14 +8,14 @@ import com.xml.path.parser.PathHandler;
  */
 final class MediaThumbnailHandler extends PathHandler {
 
-	MediaThumbnailHandler(FeedItemSpec feedItemSpec, NodeType nodeType, String str,String... attributes) {
-		super(nodeType, str, attributes);
+	MediaThumbnailHandler(FeedItemSpec feedItemSpec, NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		spec = feedItemSpec;
 	}
 
-	public final void onAttribute(int i, String str, Object obj) {
-	    ItemData itemData = (ItemData)obj;
-		itemData.putField("thumb", str);
+	public final void onAttribute(int index, String value, Object data) {
+	    ItemData itemData = (ItemData) data;
+		itemData.putField("thumb", value);
 	}
 
 	final FeedItemSpec spec;

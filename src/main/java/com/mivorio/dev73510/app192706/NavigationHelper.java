@@ -175,10 +175,10 @@ final class NavigationHelper {
 			// The themed context keeps spinner rows styled for the action bar rather than the
 			// activity.
 			Context context = actionBar.getThemedContext();
-			ArrayAdapter<CharSequence> sapinnerAdapter = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.sherlock_spinner_dropdown_item);
-			sapinnerAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+			ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.sherlock_spinner_dropdown_item);
+			spinnerAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-			actionBar.setListNavigationCallbacks(sapinnerAdapter, 
+			actionBar.setListNavigationCallbacks(spinnerAdapter, 
 					new NavigationCallback(context, currentIndex, actionBar));				
 		}								
 	}

@@ -18,15 +18,15 @@ final class ThumbnailLoadTask extends AsyncTask
 {
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
-    	return decodeUri((Uri[])aobj);
+    	return decodeUri((Uri[]) params);
     }
     
     @Override
-    protected final void onPostExecute(Object aobj)
+    protected final void onPostExecute(Object result)
     {
-    	Bitmap bitmap = (Bitmap)aobj;
+    	Bitmap bitmap = (Bitmap) result;
         if(bitmap != null) {
         	ImageCache.putBitmap(uri.toString(), bitmap);
         }
@@ -46,10 +46,10 @@ final class ThumbnailLoadTask extends AsyncTask
         }
     }
 
-    public ThumbnailLoadTask(ImageCache imagecache, ImageView imageview) {
-        cache = imagecache;
+    public ThumbnailLoadTask(ImageCache cache, ImageView view) {
+        this.cache = cache;
         // A weak reference lets the view be collected while the task is still running.
-        viewRef = new WeakReference(imageview);
+        viewRef = new WeakReference(view);
     }
     
     final ImageCache cache;
@@ -58,23 +58,23 @@ final class ThumbnailLoadTask extends AsyncTask
      * Only the first URI is used. Any failure, including a missing stream, returns null so the
      * view falls back to the default drawable.
      */
-    private Bitmap decodeUri(Uri auri[])
+    private Bitmap decodeUri(Uri[] uris)
     {
-        uri = auri[0];
+        uri = uris[0];
         Bitmap bitmap;
-    	InputStream inputstream = null;
-        BufferedInputStream bufferedinputstream;
+    	InputStream stream = null;
+        BufferedInputStream bufferedStream;
         try {
-            inputstream = cache.context.getContentResolver().openInputStream(uri);
-            bufferedinputstream = new BufferedInputStream(inputstream, 4096);
-            bitmap = BitmapFactory.decodeStream(bufferedinputstream);
-            bufferedinputstream.close();
-            inputstream.close();
+            stream = cache.context.getContentResolver().openInputStream(uri);
+            bufferedStream = new BufferedInputStream(stream, 4096);
+            bitmap = BitmapFactory.decodeStream(bufferedStream);
+            bufferedStream.close();
+            stream.close();
             return bitmap;
         } catch (Exception ex) {
         	try {
-        		if(inputstream != null)
-        			inputstream.close();
+        		if(stream != null)
+        			stream.close();
         	} catch (Exception closeEx) { }
         	return null;
         }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class ToastRunnable implements Runnable {
 
-	public ToastRunnable(RssService rssservice, String s) {
-		service = rssservice;
-		message = s;
+	public ToastRunnable(RssService service, String message) {
+		this.service = service;
+		this.message = message;
 	}
 
 	public final void run() {

@@ -9,21 +9,21 @@ import com.xml.path.parser.PathHandler;
  */
 final class VideoMediaHandler extends PathHandler {
 
-	VideoMediaHandler(FeedItemSpec feedItemSpec, NodeType nodeType, String str,String... attributes) {
-		super(nodeType, str, attributes);
+	VideoMediaHandler(FeedItemSpec feedItemSpec, NodeType nodeType, String path, String... attributes) {
+		super(nodeType, path, attributes);
 		url = "";
 		type = "";
 		spec = feedItemSpec;
 	}
 
-	public final void onAttribute(int i, String str, Object obj) {
-	    ItemData itemData = (ItemData)obj;
-		switch (i) {
+	public final void onAttribute(int index, String value, Object data) {
+	    ItemData itemData = (ItemData) data;
+		switch (index) {
 		case 0:
-			url = str;
+			url = value;
 			break;
 		case 1:
-			type = str;
+			type = value;
 	    	if(type != null && type.equals("5"))
 			{
 				itemData.putField("media_link", url);

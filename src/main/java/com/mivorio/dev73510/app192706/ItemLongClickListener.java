@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 /**
  * A long press on a feed entry shares its link through the feed screen's shareItem.
  */
-class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final SherlockListActivity owner;
 
 	ItemLongClickListener(SherlockListActivity owner) {

@@ -1,47 +1,32 @@
 package com.mivorio.dev73510.app192706;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 /**
  * A pull on a feed screen's list fetches its feed again; the end of the list asks for nothing, as
  * a feed has no older pages.
  */
 final class RefreshListener implements StateListener {
-	final Youtube20900 first;
-	final Youtube20901 second;
-	final Youtube20903 fourth;
+	final SherlockListActivity owner;
 
-	RefreshListener(Youtube20900 owner) {
-		first = owner; second = null; fourth = null;
-	}
-
-	RefreshListener(Youtube20901 owner) {
-		first = null; second = owner; fourth = null;
-	}
-
-	RefreshListener(Youtube20903 owner) {
-		first = null; second = null; fourth = owner;
+	RefreshListener(SherlockListActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onStateChanged() {
-		if (!pulled(first != null ? first : second != null ? second : fourth)) {
-			return;
-		}
-		if (first != null) {
-			first.refreshFeed(true);
-		} else if (second != null) {
-			second.refreshFeed(true);
-		} else {
-			fourth.refreshFeed(true);
-		}
-	}
-
-	/** True for a pull from the header; any other refresh state is ended at once. */
-	static boolean pulled(android.app.Activity screen) {
-		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+		PullToRefreshListView list = (PullToRefreshListView) owner.findViewById(R.id.pull_refresh_list);
+		// Any refresh state other than a pull from the header is ended at once.
 		if (!list.isHeaderRefreshing()) {
 			list.onRefreshComplete();
-			return false;
+		} else if (owner instanceof Youtube20900) {
+			((Youtube20900) owner).refreshFeed(true);
+		} else if (owner instanceof Youtube20901) {
+			((Youtube20901) owner).refreshFeed(true);
+		} else if (owner instanceof Youtube20902) {
+			((Youtube20902) owner).refreshFeed(true);
+		} else {
+			((Youtube20903) owner).refreshFeed(true);
 		}
-		return true;
 	}
 }

@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Decodes one content URI into a bitmap off the UI thread, stores it in ImageCache and shows it
- * only if the target view still carries this task as its tag.
+ * Decodes one content URI into a bitmap off the UI thread, stores it in FeedEntryAdapter's cache
+ * and shows it only if the target view still carries this task as its tag.
  */
 final class ThumbnailLoadTask extends AsyncTask
 {
@@ -28,7 +28,7 @@ final class ThumbnailLoadTask extends AsyncTask
     {
     	Bitmap bitmap = (Bitmap) result;
         if(bitmap != null) {
-        	ImageCache.putBitmap(uri.toString(), bitmap);
+        	FeedEntryAdapter.putBitmap(uri.toString(), bitmap);
         }
         if(viewRef != null) {
         	ImageView imageview = (ImageView)viewRef.get();
@@ -46,13 +46,13 @@ final class ThumbnailLoadTask extends AsyncTask
         }
     }
 
-    public ThumbnailLoadTask(ImageCache cache, ImageView view) {
-        this.cache = cache;
+    public ThumbnailLoadTask(FeedEntryAdapter adapter, ImageView view) {
+        this.adapter = adapter;
         // A weak reference lets the view be collected while the task is still running.
         viewRef = new WeakReference(view);
     }
     
-    final ImageCache cache;
+    final FeedEntryAdapter adapter;
 
     /**
      * Only the first URI is used. Any failure, including a missing stream, returns null so the
@@ -65,7 +65,7 @@ final class ThumbnailLoadTask extends AsyncTask
     	InputStream stream = null;
         BufferedInputStream bufferedStream;
         try {
-            stream = cache.context.getContentResolver().openInputStream(uri);
+            stream = adapter.context.getContentResolver().openInputStream(uri);
             bufferedStream = new BufferedInputStream(stream, 4096);
             bitmap = BitmapFactory.decodeStream(bufferedStream);
             bufferedStream.close();

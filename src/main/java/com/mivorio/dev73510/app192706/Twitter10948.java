@@ -167,7 +167,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		if (pullToRefreshList != null) {
 			pullToRefreshList.setOnScrollListener(this);
 			registerForContextMenu(pullToRefreshList);
-			pullToRefreshList.setOnRefreshListener(new TwitterFirstLoadListener(this));
+			pullToRefreshList.setOnRefreshListener(new TwitterTimelineLoadListener(this));
 		}
 		
 		// load tweets from API

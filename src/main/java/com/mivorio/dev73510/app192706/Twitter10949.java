@@ -1,7 +1,7 @@
 /*
  * Shows a pull-to-refresh list of tweets from a search on a string resource. Pages load
  * asynchronously through SearchTweetsTask, and results come back through the TwitterFetchCallback
- * methods. loadInitialTweets and refreshTweets set the shared loading flag, show progress on the
+ * methods. loadOlderTweets and refreshTweets set the shared loading flag, show progress on the
  * refresh menu item and build a twitter4j Paging from the oldest or newest tweet in the adapter;
  * onTweetsLoaded or onFetchDeferred later append or prepend items and clear the flag. Taps and
  * context menu choices map list positions to adapter positions to open, share or follow a tweet's
@@ -87,7 +87,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 	private boolean initialized = false;
     private boolean created = false;
     /**
-     * Guards refreshTweets and loadInitialTweets so only one fetch starts at a time; it is reset
+     * Guards refreshTweets and loadOlderTweets so only one fetch starts at a time; it is reset
      * when the callback reports loaded tweets or a deferral.
      */
     private boolean loading = false;
@@ -137,16 +137,16 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
         if (pullRefreshList != null) {
             pullRefreshList.setOnScrollListener(this);
             registerForContextMenu(pullRefreshList);
-            // Pull-to-refresh gestures are handed to TwitterSecondLoadListener, which receives
+            // Pull-to-refresh gestures are handed to TwitterSearchLoadListener, which receives
             // this activity.
-            pullRefreshList.setOnRefreshListener(new TwitterSecondLoadListener(this));
+            pullRefreshList.setOnRefreshListener(new TwitterSearchLoadListener(this));
         }
         if (pullRefreshList != null) {
         	pullRefreshList.setRefreshing();
         }
         // The first load asks for tweets older than the adapter's last item; the adapter is still
         // empty here, so createOlderPaging returns null and that null is passed to the task.
-        loadInitialTweets();
+        loadOlderTweets();
   
         // Restores the scroll spot written by onPause: the index of the first visible row and its
         // top offset in pixels, both 0 when nothing was saved.
@@ -552,7 +552,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
     	}
     }
 
-    final void loadInitialTweets() {
+    final void loadOlderTweets() {
         if (!loading) {
             loading = true;
         	showProgress();

@@ -222,7 +222,7 @@ public class Youtube20900 extends SherlockListActivity {
 			
 			// The five-argument constructor is used whenever media support or YouTube handling is
 			// on; both flags are true here.
-			ImageCache adapter = (mediaSupport || youTubeFeed) ? new ImageCache(this, cursor, listView, showHeader, (byte) 0) : new ImageCache(this, cursor, listView, showHeader);
+			FeedEntryAdapter adapter = (mediaSupport || youTubeFeed) ? new FeedEntryAdapter(this, cursor, listView, showHeader, (byte) 0) : new FeedEntryAdapter(this, cursor, listView, showHeader);
 			
 			if (showHeader) {
 				View header = HeaderViewFactory.createHeaderView(getLayoutInflater());
@@ -238,7 +238,7 @@ public class Youtube20900 extends SherlockListActivity {
 		
 		if (pullRefreshList != null) {
 			ListView listView = (ListView)pullRefreshList.getRefreshableView(); 
-			listView.setOnItemLongClickListener(new LongClickListener(this));
+			listView.setOnItemLongClickListener(new ItemLongClickListener(this));
         }
 	}
 	

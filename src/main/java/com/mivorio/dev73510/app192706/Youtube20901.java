@@ -2,7 +2,7 @@
  * Shows the entries of one YouTube or RSS feed as a pull-to-refresh list and keeps them current
  * through RssService and two broadcast receivers. onCreate forces the feed URL to carry v=2,
  * registers the start receiver, calls refreshFeed, and then queries the stored entries for the
- * resulting channelId into a cursor behind an ImageCache adapter. refreshFeed reads the channel
+ * resulting channelId into a cursor behind a FeedEntryAdapter. refreshFeed reads the channel
  * row's last_update and, when it is missing or more than five minutes old, registers the response
  * receiver, clears last_update and starts the service. The receivers match broadcasts against the
  * static feedUrl, toggle the refresh spinner, requery the cursor and record the new update time.
@@ -60,7 +60,7 @@ public class Youtube20901 extends SherlockListActivity {
 	/**
 	 * Consulted only when youTubeFeed is false.
 	 */
-	ClickAction displayMode = ClickAction.SHOW_RSS_CONTENT;
+	ClickAction clickAction = ClickAction.SHOW_RSS_CONTENT;
 	/**
 	 * -1 means not yet resolved; onCreate then takes it from
 	 * NavigationHelper.currentActivityIndex.
@@ -167,9 +167,9 @@ public class Youtube20901 extends SherlockListActivity {
 			// Both flags are initialised true, so the overload taking the extra byte argument is
 			// the one used as the code stands.
 			if (mediaSupport || youTubeFeed) {
-				adapter = new ImageCache(this, cursor, list, showHeader, (byte) 0);
+				adapter = new FeedEntryAdapter(this, cursor, list, showHeader, (byte) 0);
 			} else {
-				adapter = new ImageCache(this, cursor, list, showHeader);
+				adapter = new FeedEntryAdapter(this, cursor, list, showHeader);
 			}
 			if (showHeader) {
 				View listHeader = HeaderViewFactory.createHeaderView(getLayoutInflater());
@@ -350,7 +350,7 @@ public class Youtube20901 extends SherlockListActivity {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaUrl));
 				}
 			} else {
-				switch (displayMode) {
+				switch (clickAction) {
 				case SHOW_RSS_CONTENT:
 					intent = new Intent(this, RSSContentActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

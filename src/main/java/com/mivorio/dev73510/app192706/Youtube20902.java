@@ -103,7 +103,7 @@ public class Youtube20902 extends SherlockListActivity {
         // Offset list positions by one header row
         positionOffset--;
         
-        refreshList.setOnRefreshListener(new RefreshListener2(this));
+        refreshList.setOnRefreshListener(new RefreshListener(this));
 
         // Gives the feed URL a v=2 parameter: an existing v value is rewritten in place, otherwise
         // one is appended. For example feed?v=1&x=y becomes feed?v=2&x=y, while feed?x=y becomes
@@ -192,13 +192,13 @@ public class Youtube20902 extends SherlockListActivity {
             }
             
             // Create an adapter to present the data
-            ImageCache adapter = null;
+            FeedEntryAdapter adapter = null;
             // Both flags are true as initialised, so the constructor taking the byte argument is
             // the one used unless a flag changes.
             if ( !mediaSupport && !youtubeFeed ) {
-                adapter = new ImageCache(this, cursor, listView, showHeader);
+                adapter = new FeedEntryAdapter(this, cursor, listView, showHeader);
             } else {
-                adapter = new ImageCache(this, cursor, listView, showHeader, (byte) 0);
+                adapter = new FeedEntryAdapter(this, cursor, listView, showHeader, (byte) 0);
             }
 
             // Optional listView header
@@ -222,7 +222,7 @@ public class Youtube20902 extends SherlockListActivity {
         // set.
         if ( refreshList != null ) {
             ListView listView = refreshList.getRefreshableView();
-            listView.setOnItemLongClickListener(new ItemLongClickListener2(this));
+            listView.setOnItemLongClickListener(new ItemLongClickListener(this));
         }
     }
     

@@ -45,7 +45,7 @@ public class Youtube20903 extends SherlockListActivity {
 	/**
 	 * Read only when youTubeFeed is false, where it chooses how onListItemClick opens an entry.
 	 */
-	ClickAction displayMode = ClickAction.SHOW_RSS_CONTENT;
+	ClickAction clickAction = ClickAction.SHOW_RSS_CONTENT;
 	/**
 	 * -1 means unset; onCreate then fills it from NavigationHelper.currentActivityIndex and uses
 	 * it for the navigation spinner, the title and onStart's selection.
@@ -183,7 +183,7 @@ public class Youtube20903 extends SherlockListActivity {
 			
 			// youTubeFeed and mediaSupport both start true and are never changed here, so the
 			// constructor with the extra byte argument is the one used.
-			ListAdapter adapter = youTubeFeed || mediaSupport ? new ImageCache(this, cursor, list, showHeader, (byte) 0) : new ImageCache(this, cursor, list, showHeader);
+			ListAdapter adapter = youTubeFeed || mediaSupport ? new FeedEntryAdapter(this, cursor, list, showHeader, (byte) 0) : new FeedEntryAdapter(this, cursor, list, showHeader);
 			if (showHeader) {
 				View header = HeaderViewFactory.createHeaderView(getLayoutInflater());
 				if (header != null) {
@@ -365,7 +365,7 @@ public class Youtube20903 extends SherlockListActivity {
 				// The two in-app modes open RSSContentActivity with the same extras and differ
 				// only in the OPEN_LINK_IN_APP flag. OPEN_LINK_IN_BROWSER opens the link at once
 				// and leaves intent null.
-				switch (displayMode) {
+				switch (clickAction) {
 					case SHOW_RSS_CONTENT:
 						intent = new Intent(this, RSSContentActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,13 +1,13 @@
 package com.mivorio.dev73510.app192706;
 
 /**
- * Same dispatch as TwitterFirstLoadListener, for Twitter10949.
+ * Same dispatch as TwitterTimelineLoadListener, for Twitter10949.
  */
-final class TwitterSecondLoadListener implements StateListener
+final class TwitterSearchLoadListener implements StateListener
 {
 	final Twitter10949 owner;
 	
-	TwitterSecondLoadListener(Twitter10949 owner) {
+	TwitterSearchLoadListener(Twitter10949 owner) {
 		this.owner = owner;
 	}
 
@@ -17,7 +17,7 @@ final class TwitterSecondLoadListener implements StateListener
 			owner.refreshTweets();
 		}
 		else {
-			owner.loadInitialTweets();
+			owner.loadOlderTweets();
 		}
 	}
 }

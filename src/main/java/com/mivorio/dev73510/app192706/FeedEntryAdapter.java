@@ -17,20 +17,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * Lists feed entries (title, summary, date) with their stored thumbnail, loaded by
  * ThumbnailLoadTask and kept here by URI.
  */
-final class ImageCache extends CursorAdapter {
+final class FeedEntryAdapter extends CursorAdapter {
 	private static final ConcurrentHashMap<String, Bitmap> bitmaps = new ConcurrentHashMap<String, Bitmap>();
 	final Context context;
 	final ListView listView;
 	final boolean showThumbnails;
 
-	ImageCache(Context context, Cursor cursor, ListView listView, boolean showThumbnails) {
+	FeedEntryAdapter(Context context, Cursor cursor, ListView listView, boolean showThumbnails) {
 		super(context, cursor);
 		this.context = context;
 		this.listView = listView;
 		this.showThumbnails = showThumbnails;
 	}
 
-	ImageCache(Context context, Cursor cursor, ListView listView, boolean showThumbnails, byte mediaRows) {
+	FeedEntryAdapter(Context context, Cursor cursor, ListView listView, boolean showThumbnails, byte mediaRows) {
 		this(context, cursor, listView, showThumbnails);
 	}
 

@@ -3,11 +3,11 @@ package com.mivorio.dev73510.app192706;
 /**
  * During a header pull it refreshes newer tweets; any other state change loads older ones.
  */
-final class TwitterFirstLoadListener implements StateListener
+final class TwitterTimelineLoadListener implements StateListener
 {
 	final Twitter10948 owner;
 	
-	TwitterFirstLoadListener(Twitter10948 owner) {
+	TwitterTimelineLoadListener(Twitter10948 owner) {
 		this.owner = owner;
 	}
 

@@ -213,8 +213,7 @@ public final class TweetListAdapter extends ArrayAdapter
     		                	// plus the clock time.
     		                	if (difference < 60000) {
     		                		if (seconds >= 0) {
-    			                		int intVal = (int)seconds;
-    		                			displayDate = context.getResources().getQuantityString(R.plurals.seconds_ago, intVal, seconds);
+    		                			displayDate = context.getResources().getQuantityString(R.plurals.seconds_ago, (int) seconds, seconds);
     		            				holder.dateView.setText(displayDate);
     		            				// Each relative branch returns early, so the absolute date
     		            				// below only runs for older or future tweets.
@@ -224,8 +223,7 @@ public final class TweetListAdapter extends ArrayAdapter
     		                	else if (difference < 3600000) {
     		                		long minutes = difference / 60000;
     		                		if (minutes >= 0) {
-    			                		int intVal = (int)minutes;
-    			                		displayDate = context.getResources().getQuantityString(R.plurals.minutes_ago, intVal, minutes);
+    			                		displayDate = context.getResources().getQuantityString(R.plurals.minutes_ago, (int) minutes, minutes);
     		            				holder.dateView.setText(displayDate);
     		            				return view;
     		                		}
@@ -233,8 +231,7 @@ public final class TweetListAdapter extends ArrayAdapter
     		                	else if (difference < 86400000) {
     		                		long hours = difference / 3600000;
     		                		if (hours >= 0) {
-    			                		int intVal = (int)hours;
-    		                			displayDate = context.getResources().getQuantityString(R.plurals.hours_ago, intVal, hours);
+    		                			displayDate = context.getResources().getQuantityString(R.plurals.hours_ago, (int) hours, hours);
     		            				holder.dateView.setText(displayDate);
     		            				return view;
     		                		}
@@ -242,8 +239,7 @@ public final class TweetListAdapter extends ArrayAdapter
     		                	else if (difference < 259200000) {
     		                		long days = difference / 86400000;
     		                		if (days >= 0) {
-    			                		int intVal = (int)days;
-    		                			displayDate = context.getResources().getQuantityString(R.plurals.days_ago, intVal, days);
+    		                			displayDate = context.getResources().getQuantityString(R.plurals.days_ago, (int) days, days);
                 	                	final String timeString = DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
     			                		displayDate += " - " + timeString;
     		            				holder.dateView.setText(displayDate);

@@ -185,7 +185,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 			// shorter than the index, the list view decides where it ends up.
 			int index = prefs.getInt("listIndex", 0);
 			int top = prefs.getInt("listTop", 0);
-			((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(index, top);	
+			pullToRefreshList.getRefreshableView().setSelectionFromTop(index, top);	
 		}		
 
 				
@@ -457,7 +457,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		super.onSaveInstanceState(savedInstanceState);				
 		// pullToRefreshList is dereferenced without a null check, as also happens in onPause() and
 		// onResume().
-		savedListState = ((ListView) pullToRefreshList.getRefreshableView()).onSaveInstanceState();
+		savedListState = pullToRefreshList.getRefreshableView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", savedListState);		
 	}
 
@@ -481,7 +481,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		super.onResume();
 		//set list snapshot state
 		if (savedListState != null) {					
-			((ListView) pullToRefreshList.getRefreshableView()).onRestoreInstanceState(savedListState);
+			pullToRefreshList.getRefreshableView().onRestoreInstanceState(savedListState);
 			// The snapshot is applied once and then cleared, so a later resume without a new save
 			// keeps the current position.
 			savedListState = null;
@@ -497,7 +497,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 	protected void onPause() {
 		super.onPause();
 		//save snap position
-		int index = ((ListView) pullToRefreshList.getRefreshableView()).getFirstVisiblePosition();
+		int index = pullToRefreshList.getRefreshableView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		// The offset is read from the first child of getListView(), while the index comes from the
 		// refreshable view.
@@ -549,7 +549,7 @@ public class Twitter10948 extends SherlockListActivity implements View.OnClickLi
 		}
 		//remove footer loading view
 		if (footerView != null) {
-			((ListView) pullToRefreshList.getRefreshableView()).removeFooterView(footerView);
+			pullToRefreshList.getRefreshableView().removeFooterView(footerView);
 			footerView = null;
 		}
 		//cancel loader

@@ -154,7 +154,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
         if (settings != null) {
             int selectedPosition = settings.getInt("listIndex", 0);
             int selectedTop = settings.getInt("listTop", 0);
-            ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(selectedPosition, selectedTop);
+            pullRefreshList.getRefreshableView().setSelectionFromTop(selectedPosition, selectedTop);
         }
 	}
 	
@@ -393,7 +393,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
         super.onSaveInstanceState(outState);
         // Saves the inner ListView's own state so scrolling survives recreation;
         // onRestoreInstanceState stores it and onResume applies it.
-        listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
+        listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
       }
 
@@ -407,7 +407,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (listState != null) {
-            ((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+            pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
             listState = null;
         }
      }
@@ -417,7 +417,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		super.onPause();
 		// Records the first visible row and the pixel top of the first child (0 if there is none)
 		// in activity preferences, which onCreate reads back; then tears down any loading UI.
-		int firstVisiblePosition = ((ListView) pullRefreshList.getRefreshableView()).getFirstVisiblePosition();
+		int firstVisiblePosition = pullRefreshList.getRefreshableView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
@@ -457,7 +457,7 @@ public class Twitter10949 extends SherlockListActivity implements View.OnClickLi
 		if (pullRefreshList != null)
 			pullRefreshList.onRefreshComplete();
 		if (footerView != null) {
-        	((ListView) pullRefreshList.getRefreshableView()).removeFooterView(footerView);
+        	pullRefreshList.getRefreshableView().removeFooterView(footerView);
 			footerView = null;
 		}
 		if (loadTask != null) {

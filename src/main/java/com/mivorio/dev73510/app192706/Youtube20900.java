@@ -217,7 +217,7 @@ public class Youtube20900 extends SherlockListActivity {
 
 			ListView listView = null;
 			if (pullRefreshList != null) {
-				listView = (ListView)pullRefreshList.getRefreshableView(); 
+				listView = pullRefreshList.getRefreshableView(); 
 			}
 			
 			// The five-argument constructor is used whenever media support or YouTube handling is
@@ -237,7 +237,7 @@ public class Youtube20900 extends SherlockListActivity {
 		}		
 		
 		if (pullRefreshList != null) {
-			ListView listView = (ListView)pullRefreshList.getRefreshableView(); 
+			ListView listView = pullRefreshList.getRefreshableView(); 
 			listView.setOnItemLongClickListener(new ItemLongClickListener(this));
         }
 	}
@@ -528,7 +528,7 @@ public class Youtube20900 extends SherlockListActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (pullRefreshList != null) {
-			ListView listView = (ListView)pullRefreshList.getRefreshableView(); 
+			ListView listView = pullRefreshList.getRefreshableView(); 
 			// The list's scroll state is kept in a field as well as in the bundle, so
 			// onRestoreInstanceState can hand it to onResume.
 			listState = listView.onSaveInstanceState();
@@ -550,7 +550,7 @@ public class Youtube20900 extends SherlockListActivity {
 		
 	    if (listState != null) {
 	    	if (pullRefreshList != null) {
-	    		ListView listView = (ListView)pullRefreshList.getRefreshableView(); 
+	    		ListView listView = pullRefreshList.getRefreshableView(); 
 	    		listView.onRestoreInstanceState(listState);
 	    	}
 	    	// Cleared after use so a later resume does not scroll the list back to an old

@@ -161,7 +161,7 @@ public class Youtube20901 extends SherlockListActivity {
 
 			ListView list = null;
 			if (this.pullToRefreshList != null) {
-				list = (ListView) this.pullToRefreshList.getRefreshableView();
+				list = this.pullToRefreshList.getRefreshableView();
 			}
 			ListAdapter adapter;
 			// Both flags are initialised true, so the overload taking the extra byte argument is
@@ -185,7 +185,7 @@ public class Youtube20901 extends SherlockListActivity {
 			setListAdapter(adapter);
 		}
 		if (this.pullToRefreshList != null) {
-			((ListView) this.pullToRefreshList.getRefreshableView()).setOnItemLongClickListener(
+			this.pullToRefreshList.getRefreshableView().setOnItemLongClickListener(
 				new ItemLongClickListener(this));
 		}
 	}
@@ -463,7 +463,7 @@ public class Youtube20901 extends SherlockListActivity {
 		super.onSaveInstanceState(state);
 		if (this.pullToRefreshList != null) {
 			// Saves the scroll position of the inner ListView, not the pull-to-refresh wrapper.
-			this.listState = ((ListView) this.pullToRefreshList.getRefreshableView()).onSaveInstanceState();
+			this.listState = this.pullToRefreshList.getRefreshableView().onSaveInstanceState();
 		}
 		state.putParcelable("listState", listState);
 		Parcelable parcelable = listState;
@@ -483,7 +483,7 @@ public class Youtube20901 extends SherlockListActivity {
 
 		if (listState != null) {
 			if (this.pullToRefreshList != null) {
-				((ListView) this.pullToRefreshList.getRefreshableView()).onRestoreInstanceState(this.listState);
+				this.pullToRefreshList.getRefreshableView().onRestoreInstanceState(this.listState);
 			}
 			// Cleared so the saved position is restored once and not on every resume.
 			listState = null;

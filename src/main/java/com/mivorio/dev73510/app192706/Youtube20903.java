@@ -178,7 +178,7 @@ public class Youtube20903 extends SherlockListActivity {
 
 			ListView list = null;
 			if (refreshList != null) {
-				list = (ListView) refreshList.getRefreshableView();
+				list = refreshList.getRefreshableView();
 			}
 			
 			// youTubeFeed and mediaSupport both start true and are never changed here, so the
@@ -198,7 +198,7 @@ public class Youtube20903 extends SherlockListActivity {
 			setListAdapter(adapter);
 		}
 		if (refreshList != null) {
-			ListView listView = (ListView) refreshList.getRefreshableView();
+			ListView listView = refreshList.getRefreshableView();
 			listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 		}
 	}
@@ -478,7 +478,7 @@ public class Youtube20903 extends SherlockListActivity {
 		// The list's own scroll state is stored when the list exists; otherwise whatever listState
 		// already holds is saved.
 		if (refreshList != null)
-			listState = ((ListView) refreshList.getRefreshableView()).onSaveInstanceState();
+			listState = refreshList.getRefreshableView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
 		Parcelable state = listState;
 	}
@@ -496,7 +496,7 @@ public class Youtube20903 extends SherlockListActivity {
 		registerStartReceiver();
 		if (listState != null) {
 			if (refreshList != null)
-				((ListView) refreshList.getRefreshableView()).onRestoreInstanceState(listState);
+				refreshList.getRefreshableView().onRestoreInstanceState(listState);
 			listState = null;
 		}
 		refreshFeed(false);

@@ -4,10 +4,12 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +47,7 @@ final class FeedEntryAdapter extends CursorAdapter {
 		holder.titleView = (TextView) view.findViewById(R.id.title);
 		holder.linkView = (TextView) view.findViewById(R.id.summary);
 		holder.dateView = (TextView) view.findViewById(R.id.date);
-		holder.thumbView = (android.widget.ImageView) view.findViewById(R.id.thumbnail);
+		holder.thumbView = (ImageView) view.findViewById(R.id.thumbnail);
 		view.setTag(holder);
 		return view;
 	}
@@ -73,7 +75,7 @@ final class FeedEntryAdapter extends CursorAdapter {
 			ThumbnailLoadTask task = new ThumbnailLoadTask(this, holder.thumbView);
 			holder.thumbView.setTag(task);
 			holder.thumbView.setImageResource(R.drawable.rss_feed_default);
-			task.execute(android.net.Uri.parse(uri));
+			task.execute(Uri.parse(uri));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev73510.app192706;
 
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +35,7 @@ final class PageWebViewClient extends WebViewClient {
 		} else {
 			try {
 				UrlOpener.openUrl(activity, url);
-			} catch (android.content.ActivityNotFoundException e) {
+			} catch (ActivityNotFoundException e) {
 				return false;
 			}
 		}
